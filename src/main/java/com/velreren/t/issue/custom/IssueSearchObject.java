@@ -1,0 +1,164 @@
+package com.velreren.t.issue.custom;
+
+import android.content.Context;
+
+import com.velreren.t.feed.data.UserViewRecord;
+import com.velreren.t.issue.IQyIssueCmd;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds one video search result, filled by the JSON constructor or by one of the parse methods.
+ */
+public class IssueSearchObject implements IQyIssueCmd {
+    public int Create_Issue_Type = 1;
+    
+    public int code;
+    public String message;
+    public int total;
+    
+    public String feedCnt;
+    public String fid;
+    public String recid;
+    public String reuid;
+    public String title;
+    public String aid;
+    public int cid;
+    public String name;
+    public String cName;
+    public String score;
+    public String posturlS;
+    public String posturlM;
+    public String posturlL;
+    public UserViewRecord userViewRecord;
+    public String feedRootId;
+    
+    public IssueSearchObject() {
+    }
+    
+    /**
+     * Fields are read in order. The first missing key stops the reading, so earlier fields stay
+     * set and later ones keep their defaults, and the exception is swallowed.
+     */
+    public IssueSearchObject(JSONObject obj) {
+        try {
+            this.aid = obj.getString("aid");
+            this.name = obj.getString("name");
+            this.cName = obj.getString("cname");
+            this.score = obj.getString("score");
+            
+            this.posturlS = obj.getString("posturlS");
+            this.posturlM = obj.getString("posturlM");
+            this.posturlL = obj.getString("posturlL");
+            this.cid = obj.getInt("cid");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * 根据关键字搜索视频资料的json
+     * @param strReturn
+     * @return
+     */
+    public static IssueSearchObject parse(String strReturn) {
+        try {
+            JSONObject obj = new JSONObject(strReturn);
+            // With org.json, a missing "data" key makes getString throw, so that case ends in the
+            // catch below and returns null.
+            if (obj.getString("data") == null) {
+                return null;
+            }
+            
+            JSONObject obj1 = null;
+            // When "data" is an array only its first element is used. An empty array throws and so
+            // yields null.
+            if (obj.get("data") instanceof JSONArray) {
+                JSONArray data = obj.getJSONArray("data");
+                obj1 = data.getJSONObject(0);
+            } else if (obj.get("data") instanceof JSONObject) {
+                obj1 = obj.getJSONObject("data");
+            } else {
+                obj1 = null;
+            }
+            if (obj1 == null) {
+                return null;
+            }
+            
+            // Unlike the constructor, any missing key here discards the whole result and returns
+            // null.
+            IssueSearchObject sO = new IssueSearchObject();
+            sO.aid = obj1.getString("aid");
+            sO.name = obj1.getString("name");
+            sO.cName = obj1.getString("cname");
+            sO.score = obj1.getString("score");
+            
+            sO.posturlS = obj1.getString("posturlS");
+            sO.posturlM = obj1.getString("posturlM");
+            sO.posturlL = obj1.getString("posturlL");
+            sO.cid = obj1.getInt("cid");
+            
+            return sO;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+    
+    /**
+     * This parse is lenient: absent fields fall back to "" or 0. The exception is "cname", read
+     * with getString, so a data object without it makes the whole call return null.
+     */
+    public static IssueSearchObject parse(Context ctx, String strReturn) {
+        // A null context or a blank response is rejected before any parsing.
+        if (ctx == null || strReturn == null || strReturn.trim().length() == 0) {
+            return null;
+        }
+        
+        try {
+            JSONObject obj = new JSONObject(strReturn);
+            
+            IssueSearchObject sO = new IssueSearchObject();
+            // Status fields are read from the top level, so a reply without "data" still returns
+            // an object carrying code, message and total.
+            sO.code = obj.optInt("code");
+            sO.message = obj.optString("message");
+            sO.total = obj.optInt("total");
+            JSONObject obj1 = obj.optJSONObject("data");
+            if (obj1 != null) {
+                sO.aid = obj1.optString("aid");
+                sO.cid = obj1.optInt("cid");
+                sO.name = obj1.optString("name");
+                sO.cName = obj1.getString("cname");
+                sO.score = obj1.optString("score");
+                
+                sO.posturlS = obj1.optString("posturlS");
+                sO.posturlM = obj1.optString("posturlM");
+                sO.posturlL = obj1.optString("posturlL");
+                
+                // userViewRecord stays null unless the reply carries that object.
+                JSONObject userViewRecord_obj = obj1.optJSONObject("userViewRecord");
+                if (userViewRecord_obj != null) {
+                    UserViewRecord vR = new UserViewRecord();
+                    vR.isSub = userViewRecord_obj.optBoolean("isSub");
+                    vR.isWish = userViewRecord_obj.optBoolean("isWish");
+                    vR.isView = userViewRecord_obj.optBoolean("isView");
+                    vR.isLike = userViewRecord_obj.optBoolean("isLike");
+                    vR.score = userViewRecord_obj.optString("score");
+                    vR.message = userViewRecord_obj.optString("message");
+                    
+                    sO.userViewRecord = vR;
+                }
+            }
+            return sO;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.velreren.t.utils;
+
+/**
+ * Declares no members, so nothing can be read from it.
+ */
+public class Rules {
+}
