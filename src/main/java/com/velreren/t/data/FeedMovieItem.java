@@ -1,0 +1,5 @@
+package com.velreren.t.data;
+
+public class FeedMovieItem {
+	public MovieItem movie;
+}

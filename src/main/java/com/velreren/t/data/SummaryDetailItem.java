@@ -1,0 +1,7 @@
+package com.velreren.t.data;
+
+public class SummaryDetailItem {
+	public int code;
+	public String message;
+	public String dataDesc;
+}

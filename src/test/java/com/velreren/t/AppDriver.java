@@ -1,0 +1,117 @@
+package com.velreren.t;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.velreren.t.net.HttpService;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StubServer;
+
+/**
+ * Plays the system's part for the tests: it runs the stub server, hands every startService intent
+ * Robolectric records to one real HttpService, runs the replies the workers post to the main
+ * thread, and starts the activities and tab contents the app asks for.
+ */
+public class AppDriver {
+	public final StubServer server = StubServer.start();
+	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+	private final HttpService service = Robolectric.buildService(HttpService.class).create().get();
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Dispatches the recorded service intents and runs what has reached the main looper. */
+	public void pump() {
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			service.onStart(intent, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pumps until the condition holds, or fails after ten seconds. */
+	public void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Pumps for a while, so that every request sent so far has been answered. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 700;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			sleep(20);
+		}
+	}
+
+	public <T extends Activity> T launch(Class<T> cls) {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), cls), null);
+	}
+
+	/** Creates, starts and resumes the activity, as a child of parent when it is not null. */
+	public <T extends Activity> T launch(Intent intent, Activity parent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+			if (parent != null) {
+				shadowOf(controller.get()).setParent(parent);
+			}
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The intent of the next activity the app started, or null. */
+	public Intent nextIntent() {
+		return app.getNextStartedActivity();
+	}
+
+	/** Starts the next activity the app asked for. */
+	public Activity next() {
+		Intent intent = nextIntent();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return launch(intent, null);
+	}
+
+	/** Starts the content of tab index of a tab host, as the tab host's child. */
+	public Activity tab(TabActivity host, int index) {
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host.getTabHost()), "tabSpecs");
+		return launch(shadowOf(specs.get(index)).getContentAsIntent(), host);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
