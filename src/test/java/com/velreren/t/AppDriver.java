@@ -103,8 +103,17 @@ public class AppDriver {
 
 	/** Starts the content of tab index of a tab host, as the tab host's child. */
 	public Activity tab(TabActivity host, int index) {
-		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host.getTabHost()), "tabSpecs");
-		return launch(shadowOf(specs.get(index)).getContentAsIntent(), host);
+		return launch(tabIntent(host, index), host);
+	}
+
+	/** The intent a tab host gave its tab index. */
+	public Intent tabIntent(TabActivity host, int index) {
+		return shadowOf(tabs(host).get(index)).getContentAsIntent();
+	}
+
+	/** The tabs a tab host holds, as Robolectric recorded them. */
+	public List<TabHost.TabSpec> tabs(TabActivity host) {
+		return ReflectionHelpers.getField(shadowOf(host.getTabHost()), "tabSpecs");
 	}
 
 	static void sleep(long ms) {
