@@ -122,6 +122,7 @@ public class QyTopicDetail extends FeedListAct
     }
 
 
+    @Override protected Handler getHandler() { return mHandler; }
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
