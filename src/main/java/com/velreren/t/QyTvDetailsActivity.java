@@ -559,7 +559,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 		// Clicks are handled by this activity's onClick, keyed on view id.
 		discussCon.setOnClickListener(this);
 		
-		findViewById(R.id.movie_img);
+		findViewById(R.id.movie_img).setOnClickListener(this);
 		View play_movie_img = findViewById(R.id.play_movie_img);
 		// The play button is hidden, so the play link is not offered from it.
 		play_movie_img.setVisibility(View.GONE);

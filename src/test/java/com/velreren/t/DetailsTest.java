@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.velreren.t.act.DiscussFeedListAct;
 import com.velreren.t.issue.QyIssueActivity;
 import com.velreren.t.utility.BaseApplication;
+import com.velreren.t.web.WebAct;
 
 import java.util.Arrays;
 
@@ -95,6 +96,8 @@ public class DetailsTest {
 				+ text(a, R.id.language_Name) + " " + text(a, R.id.showTime_Name));
 		assertEquals("盗梦空间", text(a, R.id.reconmmend1));
 		app.until(() -> ((ImageView) a.findViewById(R.id.movie_img)).getDrawable() != null);
+		a.findViewById(R.id.movie_img).performClick();
+		assertEquals(WebAct.class.getName(), app.nextIntent().getComponent().getClassName());
 
 		View listen = a.findViewById(R.id.listen_state);
 		assertEquals(R.drawable.listen_check_bg, resId(listen.getBackground()));
