@@ -7,8 +7,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.velreren.t.net.HttpService;
+import com.velreren.t.utility.BaseApplication;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,17 @@ public class AppDriver {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Logs uid in the way a stored session does: the app's account fields. */
+	public void logIn(int uid) {
+		BaseApplication.uid = String.valueOf(uid);
+		BaseApplication.sessionid = server.newSession(uid);
+	}
+
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Dispatches the recorded service intents and runs what has reached the main looper. */

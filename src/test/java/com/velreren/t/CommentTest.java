@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssueActivity;
-import com.velreren.t.utility.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +33,7 @@ public class CommentTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After

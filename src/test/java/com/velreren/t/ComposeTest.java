@@ -28,7 +28,6 @@ import com.velreren.t.act.DiscussFeedListAct;
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssueActivity;
 import com.velreren.t.issue.QyIssueGradeActivity;
-import com.velreren.t.utility.BaseApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,8 +50,7 @@ public class ComposeTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package com.velreren.t;
 
+import static com.velreren.t.AppDriver.text;
 import static com.velreren.t.FilmBrowserTest.rows;
 import static com.velreren.t.FilmBrowserTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.velreren.t.act.DiscussFeedListAct;
 import com.velreren.t.issue.QyIssueActivity;
-import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.web.WebAct;
 
 import java.util.Arrays;
@@ -41,19 +41,11 @@ public class DetailsTest {
 		app.stop();
 	}
 
-	private void logIn(int uid) {
-		BaseApplication.uid = String.valueOf(uid);
-		BaseApplication.sessionid = app.server.newSession(uid);
-	}
 
 	private <T extends Activity> T open(Class<T> cls, String aid, String key, String value) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).setAction(aid);
 		if (key != null) intent.putExtra(key, value);
 		return app.launch(intent, null);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int resId(Drawable d) {
@@ -85,7 +77,7 @@ public class DetailsTest {
 
 	@Test
 	public void tvDetailsShowSubscribeMarkAndOpenTheirScreens() {
-		logIn(1001);
+		app.logIn(1001);
 		QyTvDetailsActivity a = open(QyTvDetailsActivity.class, "1000001", null, null);
 		app.until(() -> text(a, R.id.movie_name).equals("泰坦尼克号"));
 		assertEquals("8.5分", text(a, R.id.rating_score));
@@ -142,7 +134,7 @@ public class DetailsTest {
 
 	@Test
 	public void starDetailsShowSubscribeLikeAndOpenBiographyAndWorks() {
-		logIn(1001);
+		app.logIn(1001);
 		QyStarDetailsActivity a = open(QyStarDetailsActivity.class, "4000001", "star_name", "莱昂纳多·迪卡普里奥");
 		app.until(() -> text(a, R.id.star_name).equals("莱昂纳多·迪卡普里奥"));
 		assertEquals(Arrays.asList("1", "0", "男", "天蝎座", "183cm", "1974-11-11", "演员/制片人", "美国", "环保", "9.0分"),
@@ -173,7 +165,7 @@ public class DetailsTest {
 
 	@Test
 	public void topicDetailsShowHeaderSubscribeFeedsAndDiscuss() {
-		logIn(1002);
+		app.logIn(1002);
 		QyTopicDetail a = open(QyTopicDetail.class, "3000001", "topic", "今天看什么");
 		app.until(() -> text(a, R.id.toptic_name).equals("今天看什么(话题)"));
 		assertEquals("1", text(a, R.id.viewed_Count));
@@ -191,7 +183,7 @@ public class DetailsTest {
 
 	@Test
 	public void aRestoredTopicSubscriptionIsNotSentAgainAndUncheckingCancelsIt() {
-		logIn(1001);
+		app.logIn(1001);
 		QyTopicDetail a = open(QyTopicDetail.class, "3000001", "topic", "今天看什么");
 		CheckBox listen = (CheckBox) a.findViewById(R.id.listen_state);
 		app.until(() -> listen.isChecked());
@@ -203,7 +195,7 @@ public class DetailsTest {
 
 	@Test
 	public void discussionListRefreshesAndPages() {
-		logIn(1001);
+		app.logIn(1001);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussFeedListAct.class).putExtra("aid", "1000001").putExtra("name", "泰坦尼克号");
 		Activity a = app.launch(intent, null);
 		ListView lv = (ListView) a.findViewById(R.id.feedlist);

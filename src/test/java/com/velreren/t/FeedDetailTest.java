@@ -1,5 +1,6 @@
 package com.velreren.t;
 
+import static com.velreren.t.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 import com.velreren.t.act.TrendsAct;
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssuePhotoBrowser;
-import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.web.WebAct;
 
 import java.io.File;
@@ -53,17 +53,12 @@ public class FeedDetailTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After
 	public void tearDown() {
 		app.stop();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String dialogText() {

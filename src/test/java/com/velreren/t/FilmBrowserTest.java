@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velreren.t.utility.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +29,6 @@ public class FilmBrowserTest {
 		app.stop();
 	}
 
-	private void logIn(int uid) {
-		BaseApplication.uid = String.valueOf(uid);
-		BaseApplication.sessionid = app.server.newSession(uid);
-	}
 
 	/** Taps row id of from and waits for the list screen it opens to fill. */
 	private QyFvListActivity open(Activity from, int id) {
@@ -75,7 +70,7 @@ public class FilmBrowserTest {
 
 	@Test
 	public void eachRowOpensItsRankedListAndARowOpensItsScreen() {
-		logIn(1001);
+		app.logIn(1001);
 		app.server.post(1002, "喜剧之王也好看", 4000003, 0, 0, null, null);
 		QyFvBrowserActivity b = app.launch(QyFvBrowserActivity.class);
 

@@ -39,7 +39,7 @@ public class HomeTimelineTest {
 	public void setUp() {
 		NewMsg.init();
 		BaseApplication.getNew = 0;
-		login(1001);
+		app.logIn(1001);
 	}
 
 	@After
@@ -47,10 +47,6 @@ public class HomeTimelineTest {
 		app.stop();
 	}
 
-	private void login(int uid) {
-		BaseApplication.uid = String.valueOf(uid);
-		BaseApplication.sessionid = app.server.newSession(uid);
-	}
 
 	private HomeTabAct home() {
 		return app.launch(HomeTabAct.class);
@@ -175,7 +171,7 @@ public class HomeTimelineTest {
 		assertEquals(QyTvDetailsActivity.class.getName(), tv.getComponent().getClassName());
 		assertEquals("1000003", tv.getAction());
 
-		login(1002);
+		app.logIn(1002);
 		Activity bobs = tab(home(), 2);
 		for (int i = 0; i < rows(bobs); i++) {
 			if (text(row(bobs, i), R.id.guessMovie_tv).equals("莱昂纳多·迪卡普里奥")) {

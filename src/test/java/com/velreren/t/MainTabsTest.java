@@ -8,7 +8,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velreren.t.act.HomeTabAct;
-import com.velreren.t.utility.BaseApplication;
 
 import java.util.List;
 
@@ -31,8 +30,7 @@ public class MainTabsTest {
 		// bob mentions alice twice
 		app.server.post(1002, "@alice 你好", 0, 0, 0, null, null);
 		app.server.post(1002, "@alice 再见", 0, 0, 0, null, null);
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 
 		QitanTabActivity tabs = app.launch(QitanTabActivity.class);
 		List<TabHost.TabSpec> specs = app.tabs(tabs);

@@ -1,5 +1,6 @@
 package com.velreren.t;
 
+import static com.velreren.t.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +13,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velreren.t.act.LikesAct;
 import com.velreren.t.act.MentionMeAct;
-import com.velreren.t.utility.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class ProfileTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After
@@ -57,10 +55,6 @@ public class ProfileTest {
 		synchronized (app.server) {
 			return app.server.follows.stream().anyMatch(f -> f.uid == uid && f.id == id);
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -34,8 +34,7 @@ public class SearchTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After

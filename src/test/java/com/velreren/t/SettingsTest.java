@@ -50,8 +50,7 @@ public class SettingsTest {
 
 	@Test
 	public void tonesToggleSaveAndStartOrStopTheUnreadPoll() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 		ActivityController<QySettingActivity> c = Robolectric.buildActivity(QySettingActivity.class).setup();
 		QySettingActivity s = c.get();
 		// Unread replies to this screen's poll, as the screens named in the request receive them.

@@ -121,8 +121,7 @@ public class StartTest {
 
 	@Test
 	public void backOnARootTabAsksOnTheTabHostAndCancelStays() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 		QitanTabActivity tabs = app.launch(QitanTabActivity.class);
 		Activity more = app.tab(tabs, 4);
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

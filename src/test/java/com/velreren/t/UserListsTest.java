@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.velreren.t.act.MentionMeAct;
 import com.velreren.t.act.TrendsAct;
-import com.velreren.t.utility.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class UserListsTest {
 
 	@Before
 	public void logIn() {
-		BaseApplication.uid = "1001";
-		BaseApplication.sessionid = app.server.newSession(1001);
+		app.logIn(1001);
 	}
 
 	@After
