@@ -15,6 +15,7 @@ import com.velreren.t.utility.BaseApplication;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,15 +27,21 @@ import stubs.StubServer;
 /**
  * Plays the system's part for the tests: it runs the stub server, hands every startService intent
  * Robolectric records to one real HttpService, runs the replies the workers post to the main
- * thread, and starts the activities and tab contents the app asks for.
+ * thread, and starts the activities and tab contents the app asks for. As a test rule it stops
+ * the server after each test.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 	public final StubServer server = StubServer.start();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 	private final HttpService service = Robolectric.buildService(HttpService.class).create().get();
 
 	public void stop() {
 		server.stop();
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	/** Logs uid in the way a stored session does: the app's account fields. */

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssueActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** Opens the options menu as the system does and picks the item titled titleRes. */

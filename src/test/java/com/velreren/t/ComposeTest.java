@@ -32,8 +32,8 @@ import com.velreren.t.issue.QyIssueGradeActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,16 +46,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** The system's media store: one picture whose file path is in _data. */

@@ -23,7 +23,7 @@ import com.velreren.t.web.WebAct;
 
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +34,8 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 
 	private <T extends Activity> T open(Class<T> cls, String aid, String key, String value) {

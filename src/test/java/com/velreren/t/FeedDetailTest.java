@@ -31,8 +31,8 @@ import com.velreren.t.web.WebAct;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +49,12 @@ import stubs.StubServer;
 // real text measuring, so that a touch at a link lands on it
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedDetailTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	static String dialogText() {

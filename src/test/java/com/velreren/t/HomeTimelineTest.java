@@ -23,8 +23,8 @@ import com.velreren.t.msg.NewMsg;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.BaseApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void setUp() {
 		NewMsg.init();
 		BaseApplication.getNew = 0;
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.velreren.t.utility.BaseApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	private LoginActivity logIn(String email, String pwd) {
 		LoginActivity login = app.launch(LoginActivity.class);

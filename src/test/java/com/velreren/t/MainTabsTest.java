@@ -11,19 +11,15 @@ import com.velreren.t.act.HomeTabAct;
 
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Test
 	public void fiveTabsInOrderAndTheMyTabShowsTheUnreadCounts() {

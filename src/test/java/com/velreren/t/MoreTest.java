@@ -21,7 +21,7 @@ import com.velreren.t.utility.BaseApplication;
 
 import java.io.File;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	/** Clicks a row of More and returns the intent it started. */
 	private Intent row(MoreActivity more, int id) {

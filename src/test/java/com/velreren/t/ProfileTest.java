@@ -17,8 +17,8 @@ import android.widget.ListView;
 import com.velreren.t.act.LikesAct;
 import com.velreren.t.act.MentionMeAct;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** Opens the profile of uid the way the app does, and waits until its name shows. */

@@ -18,8 +18,8 @@ import com.velreren.t.utility.BaseApplication;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** Searches for keyword as kind (search_film, search_feed, search_user) from the search tab; returns the result list. */

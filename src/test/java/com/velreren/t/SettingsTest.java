@@ -21,6 +21,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = ctx.getSharedPreferences("QT_FILES", 0);
 
@@ -41,7 +43,6 @@ public class SettingsTest {
 	public void tearDown() {
 		BaseApplication.getNew = 0;
 		BaseApplication.handlerMap.remove(MyQitanActivity.class.getName());
-		app.stop();
 	}
 
 	private static int icon(QySettingActivity s, int id) {

@@ -20,7 +20,7 @@ import com.velreren.t.utility.BaseApplication;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The start: update check, then login or the main tabs; and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private final AppDriver app = new AppDriver();
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	private String startAndFollow() {
 		app.launch(LoadAct.class);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.velreren.t.act.MentionMeAct;
 import com.velreren.t.act.TrendsAct;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
-	private final AppDriver app = new AppDriver();
+	@Rule
+	public final AppDriver app = new AppDriver();
 
 	@Before
 	public void logIn() {
 		app.logIn(1001);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	/** Starts cls with the extras a profile gives it (type 0: none). */
