@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -122,7 +123,7 @@ public class StartTest {
 		Activity more = app.tab(tabs, 4);
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tabs, quit.getOwnerActivity() == null ? tabs : quit.getOwnerActivity());
+		assertEquals(tabs, ((ContextWrapper) quit.getContext()).getBaseContext());
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		app.settle();
 		assertFalse(more.isFinishing());
