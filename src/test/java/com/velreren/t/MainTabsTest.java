@@ -22,7 +22,7 @@ public class MainTabsTest {
 	public final AppDriver app = new AppDriver();
 
 	@Test
-	public void fiveTabsInOrderAndTheMyTabShowsTheUnreadCounts() {
+	public void fiveTabsInOrderAndTheUnreadCountsShowOnTheMyAndHomeTabs() {
 		// bob mentions alice twice
 		app.server.post(1002, "@alice 你好", 0, 0, 0, null, null);
 		app.server.post(1002, "@alice 再见", 0, 0, 0, null, null);
@@ -39,11 +39,14 @@ public class MainTabsTest {
 		assertEquals(tabs.getString(R.string.my),
 				((TextView) shadowOf(specs.get(2)).getIndicatorAsView().findViewById(R.id.main_tab_text)).getText().toString());
 
+		app.tab(tabs, 0);
 		MyQitanActivity my = (MyQitanActivity) app.tab(tabs, 2);
 		TextView mentions = (TextView) my.findViewById(R.id.refer_me_count);
 		app.until(() -> mentions.getText().toString().contains("2"));
 		assertEquals(View.VISIBLE, my.findViewById(R.id.atme_new).getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.fans_new).getVisibility());
 		assertEquals(View.VISIBLE, shadowOf(specs.get(2)).getIndicatorAsView().findViewById(R.id.main_tab_new).getVisibility());
+		// bob's posts are new in alice's home timeline: the home tab's badge shows too
+		assertEquals(View.VISIBLE, shadowOf(specs.get(0)).getIndicatorAsView().findViewById(R.id.main_tab_new).getVisibility());
 	}
 }
