@@ -3,6 +3,7 @@ package com.velreren.t;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -225,6 +227,7 @@ public class ComposeTest {
 		type(issue, R.id.issue_content, b.toString());
 		issue.findViewById(R.id.top_btn_right).performClick();
 		assertEquals(issue.getString(R.string.issue_content_out_of_limit), ShadowToast.getTextOfLatestToast());
+		assertNull("no sending dialog", ShadowDialog.getLatestDialog());
 		app.settle();
 		assertEquals(before, app.server.feeds.size());
 		assertFalse(issue.isFinishing());

@@ -767,13 +767,13 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			showToast("发布内容不能为空",0);
 			return;
 		}
-		showDialog_sending(this, R.string.sending_str,onCancel);
 		// The limit is counted by length_Han rather than by String length.
 		if  (issue_content.length_Han()>140)//limit issue length
 		{
 			Toast.makeText(this, R.string.issue_content_out_of_limit,Toast.LENGTH_LONG).show();
 			return;
 		}
+		showDialog_sending(this, R.string.sending_str,onCancel);
 		switch(iSearchObj.Create_Issue_Type)
 		{
 		case 1://分享个影视
