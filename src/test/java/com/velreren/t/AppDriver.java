@@ -79,11 +79,19 @@ public class AppDriver extends ExternalResource {
 		}
 	}
 
-	/** Pumps for a while, so that every request sent so far has been answered. */
+	/**
+	 * Pumps for at least 700 ms and until the server has been quiet for 300 ms, so that every
+	 * request sent so far has been answered.
+	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 700;
-		while (System.currentTimeMillis() < end) {
+		long start = System.currentTimeMillis();
+		while (true) {
 			pump();
+			long now = System.currentTimeMillis();
+			boolean quiet = server.open.get() == 0 && now - server.lastActive > 300;
+			if (now - start > 700 && quiet || now - start > 10000) {
+				return;
+			}
 			sleep(20);
 		}
 	}
