@@ -202,7 +202,7 @@ public class LookedActivity extends BaseActivity {
 			listView.addHeaderView(getHeaderView());
 			listView.addFooterView(getFooterView());
 		}
-		attentionAdapter = new LookedMovieAdapter(this, 2);
+		attentionAdapter = new LookedMovieAdapter(this, nType);
 		listView.setAdapter(attentionAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -243,10 +243,10 @@ public class QyTopicDetail extends FeedListAct
             topic_creator_label.setText(getString(R.string.topic_detail_creator) + item.author_uname);
         }
 
-        // mSub is set before setChecked so the listener can tell this change from a user tap.
-        // setChecked calls the listener only when the checked state actually changes.
-        mSub = item.isSub;
-        listen_state.setChecked(mSub);
+        // setChecked calls the listener only when the checked state actually changes, so mSub is set
+        // only then: the listener skips that one restore and no later user tap.
+        mSub = item.isSub != listen_state.isChecked();
+        listen_state.setChecked(item.isSub);
 
         ImageRequest.sendImageCmd2Svr(QyTopicDetail.this, item.posturlM, R.id.movie_img);
 

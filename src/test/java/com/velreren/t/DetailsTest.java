@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.StubServer;
 
@@ -187,6 +189,23 @@ public class DetailsTest {
 		assertTrue(subscribed(1001, 3000001));
 		listen.performClick();
 		app.until(() -> !subscribed(1001, 3000001));
+	}
+
+	@Test
+	public void aTopicTickedHereCanBeUntickedAfterComingBack() {
+		app.logIn(1002);
+		QyTopicDetail a = open(QyTopicDetail.class, "3000001", "topic", "今天看什么");
+		CheckBox listen = (CheckBox) a.findViewById(R.id.listen_state);
+		app.until(() -> text(a, R.id.toptic_name).equals("今天看什么(话题)"));
+		listen.performClick();
+		app.until(() -> subscribed(1002, 3000001));
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnStop(a);
+		system.callActivityOnRestart(a);
+		system.callActivityOnStart(a);
+		app.settle();
+		listen.performClick();
+		app.until(() -> !subscribed(1002, 3000001));
 	}
 
 	@Test
