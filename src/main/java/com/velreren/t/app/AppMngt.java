@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.velreren.t.R;
 import com.velreren.t.net.HttpRequest;
+import com.velreren.t.utility.BaseActivity;
 
 public class AppMngt {
 	/**
@@ -14,11 +15,7 @@ public class AppMngt {
 	 * process ends a second later, so the exit report can still go out.
 	 */
 	public static void quit(final Activity act) {
-		Activity top = act;
-		while (top.getParent() != null) {
-			top = top.getParent();
-		}
-		final Activity root = top;
+		final Activity root = BaseActivity.getTopActivity(act);
 		new AlertDialog.Builder(root).setMessage(R.string.quit_tips_str)
 				.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -58,6 +58,16 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
+	 * The top-most parent of act, or act itself when it is not embedded.
+	 */
+	public static Activity getTopActivity(Activity act) {
+		while (act.getParent() != null) {
+			act = act.getParent();
+		}
+		return act;
+	}
+
+	/**
 	 * Shows one progress dialog, or changes the message of the one already showing. An embedded
 	 * activity's dialog is built on its top-most parent, because a child window cannot host it.
 	 */
@@ -66,11 +76,7 @@ public class BaseActivity extends Activity {
 			mProgressDialog.setMessage(getString(strResId));
 			return;
 		}
-		Activity top = this;
-		while (top.getParent() != null) {
-			top = top.getParent();
-		}
-		mProgressDialog = new ProgressDialog(top);
+		mProgressDialog = new ProgressDialog(getTopActivity(this));
 		mProgressDialog.setMessage(getString(strResId));
 		mProgressDialog.show();
 	}
