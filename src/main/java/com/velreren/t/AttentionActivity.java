@@ -68,6 +68,7 @@ public class AttentionActivity extends BaseActivity{
 	        		if (Function.IsHttpSuccess(ret.base)) {
 	        			initUi(ret);
 					} else {
+						if (1 < mPage) mPage--;
 						Toast.makeText(AttentionActivity.this, ret.base.message,Toast.LENGTH_SHORT).show();
 					}
 	        		PrintLog.printLog(b.getString("HTTP_RETURN"));

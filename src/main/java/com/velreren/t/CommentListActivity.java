@@ -92,6 +92,7 @@ public class CommentListActivity extends BaseActivity{
 	        		if (Function.IsHttpSuccess(ret.base)) {
 	        			initUi(ret);
 					} else {
+						if (1 < mPage) mPage--;
 						Toast.makeText(CommentListActivity.this, ret.base.message,Toast.LENGTH_SHORT).show();
 					}
 	        		break;

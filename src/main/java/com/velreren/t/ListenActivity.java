@@ -80,6 +80,7 @@ public class ListenActivity extends BaseActivity {
                                     if (Function.IsHttpSuccess(ret1.base)) {
                                         initUi(ret1);
                                     } else {
+                                        if (1 < mPage) mPage--;
                                         Toast.makeText(ListenActivity.this, ret1.base.message, Toast.LENGTH_SHORT)
                                                 .show();
                                     }

@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
     
     protected void saveUser() {
         mSharedPreferences.edit().putString( "ACCOUNT_EMAIL", mEmail ).commit(); 
-        mSharedPreferences.edit().putString( "ACCOUNT_PASSWORD", mPwd ).commit();
+        mSharedPreferences.edit().remove( "ACCOUNT_PASSWORD" ).commit();
     }
 
     @Override

@@ -96,6 +96,7 @@ public class LookedActivity extends BaseActivity {
 						if (Function.IsHttpSuccess(ret.base)) {
 							initUi(ret);
 						} else {
+							if (1 < mPage) mPage--;
 							Toast.makeText(LookedActivity.this, ret.base.message, Toast.LENGTH_SHORT).show();
 						}
 
@@ -328,7 +329,7 @@ public class LookedActivity extends BaseActivity {
 	 * On page 1, fewer than 25 in total means there is no next page. On later pages the adapter is
 	 * the ListView wrapper, whose count includes header and footer, hence count - 2. A ret_total
 	 * of -1 (null list) counts as a full page. For example, total 60 with 50 rows loaded gives
-	 * count 52, and 50 <= 60 keeps paging open.
+	 * count 52, and 50 < 60 keeps paging open.
 	 */
 	void update_more_state(ListAdapter adapter, int total, int ret_total) {
 		if (adapter == null) {
@@ -350,7 +351,7 @@ public class LookedActivity extends BaseActivity {
 				mIsEnd = false;
 			}
 		} else if (1 < mPage) {
-			if (count - 2 <= total && 0 != ret_total)// 已加载数量未超过total且本页非空时，代表还有下一页
+			if (count - 2 < total && 0 != ret_total)// 已加载数量少于total且本页非空时，代表还有下一页
 			{
 				mIsEnd = false;
 			} else {

@@ -215,8 +215,8 @@ public class QySearchActivity extends FeedListAct implements View.OnClickListene
 	public void openSoftInput(){
 		isActiveSoftInput=true;
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(m_editText, InputMethodManager.SHOW_FORCED);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+		if (!imm.showSoftInput(m_editText, InputMethodManager.SHOW_FORCED))
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
 		top_btn_left.setVisibility(View.VISIBLE);
 		top_btn_right.setVisibility(View.INVISIBLE);
 		search_btn.setVisibility(View.VISIBLE);		

@@ -218,6 +218,7 @@ public class QySearchResultActivity extends FeedListAct{
 								// On failure the server message is shown; the footer is removed
 								// only on the first page, so rows already shown keep theirs.
 								if(!Function.IsHttpSuccess(searchFilmList)){
+									if (1 < mPage) mPage--;
 									if(null != footer)
 									{				
 										if (1 == mPage)
@@ -285,6 +286,7 @@ public class QySearchResultActivity extends FeedListAct{
 								searchUserlist= Parse
 										.getSearchUserResult(QySearchResultActivity.this, data.getString("HTTP_RETURN"));
 								if(!Function.IsHttpSuccess(searchUserlist)){
+									if (1 < mPage) mPage--;
 									if(null != footer)
 									{				
 										if (1 == mPage)

@@ -494,7 +494,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 					// A successful "wish" record also clears the viewed mark.
 					TextView view = (TextView)findViewById(R.id.btn_wish);
 					view.setCompoundDrawablesWithIntrinsicBounds(//
-							getResources().getDrawable(R.drawable.icon_looked_selector2), //
+							getResources().getDrawable(R.drawable.hook), //
 							null, //
 							null,//
 							null);

@@ -476,12 +476,14 @@ public class QyUserDetailsActivity extends BaseActivity implements
 
 			((LinearLayout)findViewById(R.id.atmeCon)).setOnClickListener(new OnClickListener(){
 				public void onClick(View arg0){
+					HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, "6");
 					Intent intent = new Intent().setClass(QyUserDetailsActivity.this,MentionMeAct.class);
 					startActivity(intent);
 				}
 			});
 			((LinearLayout)findViewById(R.id.answermeCon)).setOnClickListener(new OnClickListener(){
 				public void onClick(View v){
+					 HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, "2");
 					 Intent intent = new Intent();
 		             intent.setClass(QyUserDetailsActivity.this, CommentListActivity.class);
 		             startActivity(intent);

@@ -2,6 +2,7 @@ package com.velreren.t;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velreren.t.adapter.CommentAdapter;
+import com.velreren.t.data.FeedCommentItem;
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssueActivity;
 
@@ -118,5 +122,13 @@ public class CommentTest {
 		choose(list, R.string.reply_delete);
 		app.until(() -> "只能删除自己的评论或自己微博下的评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!comment(100002).deleted);
+
+		// A comment without a user object still gets its row, and its avatar opens nothing.
+		FeedCommentItem orphan = new FeedCommentItem();
+		orphan.cmtCnt = "无名";
+		((CommentAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getUserList().add(orphan);
+		assertEquals("无名", row(lv, 3));
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.conmmentUser_Img).performClick();
+		assertNull(app.nextIntent());
 	}
 }

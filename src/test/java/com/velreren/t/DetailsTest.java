@@ -100,7 +100,7 @@ public class DetailsTest {
 
 		assertEquals(R.drawable.icon_looked_selector2, leftIcon(a, R.id.btn_viewed));
 		a.findViewById(R.id.btn_wish).performClick();
-		app.until(() -> leftIcon(a, R.id.btn_wish) == R.drawable.icon_looked_selector2);
+		app.until(() -> leftIcon(a, R.id.btn_wish) == R.drawable.hook);
 		assertEquals(R.drawable.seen_little_selector, leftIcon(a, R.id.btn_viewed));
 		assertEquals(1, record(1001, 1000001));
 		a.findViewById(R.id.btn_viewed).performClick();

@@ -1,6 +1,7 @@
 package com.velreren.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class LoginTest {
 		assertEquals(Integer.valueOf(1001), app.server.sessions.get(BaseApplication.sessionid));
 		assertEquals(BaseApplication.sessionid,
 				login.getSharedPreferences("QT_FILES", 0).getString("ACCOUNT_SESSIONID", null));
+		assertFalse(login.getSharedPreferences("QT_FILES", 0).contains("ACCOUNT_PASSWORD"));
 	}
 
 	@Test

@@ -104,12 +104,14 @@ public class ProfileTest {
 
 	@Test
 	public void ownProfileShowsMentionAndReplyRowsThatOpenTheirLists() {
-		app.server.users.get(1001).unread.put("atme", 2);
+		StubServer.User me = app.server.users.get(1001);
+		me.unread.put("atme", 2);
+		me.unread.put("comment", 1);
 		QyUserDetailsActivity a = profile("1001", "alice");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.referto_user).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.attention_state).getVisibility());
 		assertEquals("2", text(a, R.id.refer_me_count));
-		assertEquals("0", text(a, R.id.reply_me_count));
+		assertEquals("1", text(a, R.id.reply_me_count));
 
 		a.findViewById(R.id.atmeCon).performClick();
 		assertEquals(MentionMeAct.class.getName(), app.nextIntent().getComponent().getClassName());
@@ -117,6 +119,7 @@ public class ProfileTest {
 		Intent comments = app.nextIntent();
 		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
 		assertNull(comments.getBundleExtra("feed"));
+		app.until(() -> me.unread.get("atme") == 0 && me.unread.get("comment") == 0);
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package com.velreren.t;
 import static com.velreren.t.FilmBrowserTest.click;
 import static com.velreren.t.FilmBrowserTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ public class SearchTest {
 		QySearchActivity s = app.launch(QySearchActivity.class);
 		s.findViewById(R.id.searchEditor).performClick();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.buttonGroupLayout).getVisibility());
+		assertTrue(shadowOf((InputMethodManager) s.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		s.findViewById(kind).performClick();
 		((EditText) s.findViewById(R.id.searchEditor)).setText(keyword);
 		s.findViewById(R.id.search_btn).performClick();

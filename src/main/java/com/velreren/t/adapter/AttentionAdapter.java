@@ -105,7 +105,7 @@ public class AttentionAdapter extends BaseAdapter {
 		address.setText(new StringBuilder(String.valueOf(friendItem.province)).append(friendItem.citiy).toString());	
 		
 		//头像
-		if(!Function.IsEmptyString(friendItem.feedUserItem.iconM)){
+		if(!Function.IsEmptyString(friendItem.feedUserItem.iconL)){
 			ImageView posterImage = (ImageView) friend_View.findViewById(R.id.user_img);
 			ImageRequest.sendImageCmd2Svr(context, friendItem.feedUserItem.iconL, 0, false, position);
 			imageCache.put(position, posterImage);

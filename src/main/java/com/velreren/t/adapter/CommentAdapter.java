@@ -133,12 +133,14 @@ public class CommentAdapter extends BaseAdapter {
 		//头像
 		ImageView userImg = (ImageView) conmmentView.findViewById(R.id.conmmentUser_Img);
 		
-		// The listener reads cmtUser when the avatar is clicked, not when the row is built.
+		// The listener reads cmtUser when the avatar is clicked, not when the row is built; without
+		// a user the click does nothing.
 		userImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				QyUserDetailsActivity.creator(context, conmmentItem.cmtUser.uid, conmmentItem.cmtUser.uname);
+				if (null != conmmentItem.cmtUser)
+					QyUserDetailsActivity.creator(context, conmmentItem.cmtUser.uid, conmmentItem.cmtUser.uname);
 			}
 		});
 		
@@ -160,8 +162,10 @@ public class CommentAdapter extends BaseAdapter {
 		
 		conmmentContent.setText(conmmentItem.cmtCnt);
 		
+		// A comment without a user object shows a blank name.
+		String uname = null != conmmentItem.cmtUser ? conmmentItem.cmtUser.uname : "";
 		String act = "<font color=0x0483d0> "
-			+ conmmentItem.cmtUser.uname + " </font>";
+			+ uname + " </font>";
 		// A reply target counts only if its name is not blank. For A replying to B this builds
 		// "<font> A </font>", then the reply_somebody_str text, then "<font> B </font>".
 		if (null != conmmentItem.cmtReUser && null != conmmentItem.cmtReUser.uname
@@ -170,7 +174,7 @@ public class CommentAdapter extends BaseAdapter {
 			// matches mUid, ignoring case. A null mUid never matches.
 			if (!isMyself || !conmmentItem.cmtReUser.uid.equalsIgnoreCase(mUid)) {
 				act = "<font color=0x0483d0> "
-					+ conmmentItem.cmtUser.uname + " </font>"
+					+ uname + " </font>"
 					+ context.getString(R.string.reply_somebody_str)
 					+ "<font color=0x0483d0> "
 					+ conmmentItem.cmtReUser.uname + " </font>"; 

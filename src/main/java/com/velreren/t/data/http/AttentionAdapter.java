@@ -85,7 +85,7 @@ public class AttentionAdapter extends BaseAdapter {
 			fanstv.setText(friendItem.fansNum);
 			// Joined with no separator, and a null part prints as "null".
 			addrtv.setText(friendItem.province + friendItem.citiy);
-			if(!Function.IsEmptyString(friendItem.feedUserItem.iconM)){
+			if(!Function.IsEmptyString(friendItem.feedUserItem.iconL)){
 				user_img = (ImageView)friend_View.findViewById(R.id.user_img);
 				ImageRequest.sendImageCmd2Svr(this.context, friendItem.feedUserItem.iconL, 0, false, position);
 				// The request carries the same position, which getImageView(position) maps back to

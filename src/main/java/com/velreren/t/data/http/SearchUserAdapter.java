@@ -98,7 +98,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			fanstv.setText(friendItem.fansNum + "");
 			// There is no separator, and a null province or city prints as "null".
 			addrtv.setText(friendItem.province + friendItem.city);
-			if(!Function.IsEmptyString(friendItem.iconM)){
+			if(!Function.IsEmptyString(friendItem.iconL)){
 				user_img = (ImageView)friend_View.findViewById(R.id.user_img);
 				ImageRequest.sendImageCmd2Svr(this.context, friendItem.iconL, 0, false, position);
 				// Keyed by the same position passed to the image request. A later entry for a
