@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.velreren.t.act.FavorAct;
 import com.velreren.t.act.GlanceAct;
 import com.velreren.t.act.HomeTabAct;
 import com.velreren.t.act.TopicAct;
+import com.velreren.t.feed.data.Feed;
+import com.velreren.t.feed.data.User;
 import com.velreren.t.issue.QyFeedDetailActivity;
 import com.velreren.t.issue.QyIssueActivity;
 import com.velreren.t.msg.NewMsg;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
@@ -79,6 +85,17 @@ public class HomeTimelineTest {
 
 	private void click(Activity act, int id) {
 		act.findViewById(id).performClick();
+	}
+
+	/** Gets every row's view down the list and back up, as scrolling does; true when a view of the last five rows was let go. */
+	private static boolean lastRowsDroppedAfterScrollingBack(Activity act) {
+		ListAdapter rows = ((HeaderViewListAdapter) list(act).getAdapter()).getWrappedAdapter();
+		int n = rows.getCount();
+		View[] seen = new View[n];
+		for (int i = 0; i < n; i++) seen[i] = rows.getView(i, null, list(act));
+		for (int i = n - 1; i >= 0; i--) rows.getView(i, null, list(act));
+		for (int i = n - 5; i < n; i++) if (rows.getView(i, null, list(act)) != seen[i]) return true;
+		return false;
 	}
 
 	private void postBy(int uid, int n) {
@@ -132,6 +149,7 @@ public class HomeTimelineTest {
 		assertEquals("post 5", text(row(care, 25), R.id.feedCnt_tv));
 		shadowOf(list(care)).populateItems();
 		assertEquals(25, list(care).getSelectedItemPosition());
+		assertTrue(lastRowsDroppedAfterScrollingBack(care));
 
 		click(care, R.id.more);
 		assertEquals(care.getString(R.string.is_end_str), dialog());
@@ -177,6 +195,34 @@ public class HomeTimelineTest {
 		Intent star = app.nextIntent();
 		assertEquals(QyStarDetailsActivity.class.getName(), star.getComponent().getClassName());
 		assertEquals("4000001", star.getStringExtra("aid"));
+	}
+
+	@Test
+	public void guessListPagesAgainAfterAFailedMore() {
+		for (int i = 0; i < 40; i++) {
+			StubServer.Res r = new StubServer.Res();
+			r.aid = 1100000 + i;
+			r.cid = 1;
+			r.name = "续集" + i;
+			r.extra.put("country", "续国");
+			app.server.res.put(r.aid, r);
+		}
+		StubServer.Rel seen = new StubServer.Rel();
+		seen.uid = 1001;
+		seen.id = 1100000;
+		seen.status = 2;
+		seen.time = System.currentTimeMillis();
+		app.server.records.add(seen);
+		Activity favor = tab(home(), 2);
+		assertEquals(25, rows(favor));
+
+		BaseApplication.sessionid = "expired";
+		click(favor, R.id.more);
+		app.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		app.logIn(1001);
+		click(favor, R.id.more);
+		app.until(() -> rows(favor) > 25);
+		assertTrue(lastRowsDroppedAfterScrollingBack(favor));
 	}
 
 	@Test
@@ -287,6 +333,39 @@ public class HomeTimelineTest {
 		app.settle();
 		assertEquals("霸王别姬，不疯魔不成活。", text(row(care, 0), R.id.feedCnt_tv));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.mycare_new).getVisibility());
+	}
+
+	@Test
+	public void aMorePageThatComesBackEmptyEndsTheList() {
+		postBy(1002, 30);
+		Activity care = tab(home(), 0);
+		assertEquals(25, rows(care));
+		for (StubServer.Feed f : app.server.feeds) f.deleted = true;
+		click(care, R.id.more);
+		app.settle();
+		click(care, R.id.more);
+		assertEquals(care.getString(R.string.is_end_str), dialog());
+	}
+
+	@Test
+	public void aForwardShowsItsOwnTextUnescaped() {
+		StubServer.Feed bobs = null;
+		for (StubServer.Feed f : app.server.feeds) if (f.fid == 5) bobs = f;
+		app.server.post(1002, "转发 & <好>", 0, 0, 0, null, bobs);
+		Activity care = tab(home(), 0);
+		assertEquals("转发 & <好>", text(row(care, 0), R.id.rt_feedCnt_tv));
+	}
+
+	@Test
+	public void aFeedAndItsAuthorCrossAParcel() {
+		Feed feed = new Feed();
+		feed.feedCnt = "hello";
+		feed.feedUser = new User();
+		feed.feedUser.uname = "bob";
+		Parcel parcel = Parcel.obtain();
+		feed.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("bob", Feed.CREATOR.createFromParcel(parcel).feedUser.uname);
 	}
 
 	@Test

@@ -180,12 +180,14 @@ public class FavorAct extends BaseActivity implements
 				// A missing or blank body is treated like a network error. The return still passes
 				// through finally, so the progress dialog is dismissed.
 				if ((json == null) || (json.trim().length() == 0)) {
+					if (3003 == msgId) mPage--;
 					Toast.makeText(this, this.getString(R.string.net_error),
 							Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				GuessDataStruct nnetdata = JsonParser.parserGuessListStruct(json);
 				if (nnetdata == null) {
+					if (3003 == msgId) mPage--;
 					Toast.makeText(
 							this,
 							this.getString(R.string.net_error),
@@ -193,8 +195,9 @@ public class FavorAct extends BaseActivity implements
 					return ;
 				}
 				// Any code other than 200 shows the server's message and leaves the current list
-				// unchanged.
+				// unchanged; a failed "more" gives its page back so the next one asks for it again.
 				if (200 != nnetdata.code) {
+					if (3003 == msgId) mPage--;
 					showToast(nnetdata.message,Toast.LENGTH_SHORT);
 					return ;
 				}

@@ -447,7 +447,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 							mDataStruct.feed_vec.addAll(struct.feed_vec);
 							mDataStruct.count = mDataStruct.feed_vec.size();
 							mDataStruct.sinceId = mDataStruct.feed_vec
-									.get(struct.count - 1).fid;
+									.get(mDataStruct.count - 1).fid;
 						}
 						// The list counts as ended when fewer than 10 items arrive or the total
 						// has been reached.
@@ -498,7 +498,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 						mDataStruct.feed_vec.addAll(struct.feed_vec);
 						mDataStruct.count = mDataStruct.feed_vec.size();
 						mDataStruct.sinceId = mDataStruct.feed_vec
-								.get(struct.count - 1).fid;
+								.get(mDataStruct.count - 1).fid;
 						break;
 					default:
 						mDataStruct = struct;

@@ -67,35 +67,35 @@ public class FeedControler {
 		switch(Integer.parseInt(cid)){
 		case 1:
 			 // score除以2 
-			 nRatingBar.setRating(score / 2);
+			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
 		case 2:
 			 // score除以2 
-			 nRatingBar.setRating(score / 2);
+			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
 		case 3:
 			// score除以2 
-			nRatingBar.setRating(score / 2);
+			nRatingBar.setRating(score / 2f);
 			nRatingBar.setVisibility(View.VISIBLE);
 			nRatingBar.setEnabled(false);
 			nRatingBar1.setVisibility(View.GONE);
 			break;
 		case 4:
 			 // score除以2 
-			 nRatingBar.setRating(score / 2);
+			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
 		case 5:
 			// score除以2 
-			nRatingBar1.setRating(score / 2);
+			nRatingBar1.setRating(score / 2f);
 			nRatingBar1.setVisibility(View.VISIBLE);
 			nRatingBar1.setEnabled(false);
 			nRatingBar.setVisibility(View.GONE);

@@ -231,7 +231,7 @@ public class Feed implements Parcelable{
 		dest.writeString(this.feedImgO);
 		dest.writeInt(this.type);
 		// rt is written through this same method, so a chain of reposts nests recursively. Movie
-		// goes in as a Serializable.
+		// and feedUser go in as Serializables.
 		dest.writeValue(this.feedUser);
 		dest.writeValue(this.movie);
 		dest.writeValue(this.rt);

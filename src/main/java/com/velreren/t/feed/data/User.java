@@ -1,10 +1,13 @@
 package com.velreren.t.feed.data;
 
+import java.io.Serializable;
+
 /**
  * Profile of a feed author. Counts such as fansNum are kept as strings and are never parsed here,
  * so non-numeric values pass through unchanged.
  */
-public class User {
+public class User implements Serializable{
+	public static final long serialVersionUID = 1L;
 	public String uid = null;
 	public String gender = null;
 	public String uname = null;

@@ -88,17 +88,16 @@ public class FeedAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Once more than 30 views are cached, drop the view 15 positions behind and the one 15 ahead.
-	 * The ahead check compares against the cache size, not the data count. For example, position
-	 * 10 with 31 cached views skips the behind step (10 is not above 15) and removes key 25
-	 * because 25 < 31.
+	 * Once more than 30 views are cached, drop the view 15 positions behind and the one 15 ahead
+	 * when that position is in the data. For example, position 10 with 31 cached views skips the
+	 * behind step (10 is not above 15) and removes key 25 when there are more than 25 items.
 	 */
 	private void reduceMemoryCost(int position) {	
 		if(mViewCache.size() > 30) {
 			if(position > 15) {
 				mViewCache.remove(position - 15);
 			}
-			if(position + 15 < mViewCache.size()) {
+			if(position + 15 < getCount()) {
 				mViewCache.remove(position + 15);
 			}
 		}
@@ -291,7 +290,7 @@ public class FeedAdapter extends BaseAdapter {
 			TextView tv1 = (TextView) view.findViewById(R.id.rt_feedCnt_tv);
 			// feedCnt_tv first gets this feed's HTML text. When a retweet exists, it is
 			// overwritten with rt.feedCnt further down, so this order matters.
-			tv1.setText(feed.feedCnt);
+			tv1.setText(Html.fromHtml(feed.feedCnt));
 			TextView tv2 = (TextView) view.findViewById(R.id.feedCnt_tv);
 			tv2.setText(Html.fromHtml(feed.feedCnt));
 			// rt, reTweet
@@ -498,7 +497,7 @@ public class FeedAdapter extends BaseAdapter {
 	/**
 	 * cid 1 to 4 uses ratingbar and cid 5 uses ratingbar1, each disabled with the other hidden.
 	 * Other numbers leave both bars as inflated. An empty cid returns early, but a non-numeric one
-	 * makes parseInt throw. The rating is score / 2 with integer division, so 9 becomes 4.0.
+	 * makes parseInt throw. The rating is score / 2, so 9 becomes 4.5.
 	 */
 	protected void setRatingBar(View view,String cid, int score) {
 		RatingBar nRatingBar = (RatingBar)view.findViewById(R.id.ratingbar);
@@ -510,13 +509,13 @@ public class FeedAdapter extends BaseAdapter {
 			case 2:
 			case 3:
 			case 4:
-				nRatingBar.setRating(score / 2);
+				nRatingBar.setRating(score / 2f);
 				nRatingBar.setVisibility(View.VISIBLE);
 				nRatingBar.setEnabled(false);
 				nRatingBar1.setVisibility(View.GONE);
 				break;
 			case 5:
-				nRatingBar1.setRating(score / 2);
+				nRatingBar1.setRating(score / 2f);
 				nRatingBar1.setVisibility(View.VISIBLE);
 				nRatingBar1.setEnabled(false);
 				nRatingBar.setVisibility(View.GONE);

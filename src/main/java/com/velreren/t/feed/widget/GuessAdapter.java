@@ -73,7 +73,7 @@ public class GuessAdapter extends BaseAdapter {
 			if(position > 15) {
 				mViewCache.remove(position - 15);
 			}
-			if(position + 15 < mViewCache.size()) {
+			if(position + 15 < getCount()) {
 				mViewCache.remove(position + 15);
 			}
 		}

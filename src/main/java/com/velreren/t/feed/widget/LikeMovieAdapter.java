@@ -61,9 +61,8 @@ public class LikeMovieAdapter extends BaseAdapter {
 			movieName = movie.name;
 			// load movie posturl
 			ImageView posturlS_img = (ImageView) view.findViewById(R.id.posturlS_img);
-			// Key is "aid" + aid + position, e.g. aid "12" at position 3 gives "aid123". Aid "1"
-			// at position 23 gives the same key.
-			String key = "aid" + movie.aid + position;
+			// Key is "aid" + aid + ":" + position, e.g. aid "12" at position 3 gives "aid12:3".
+			String key = "aid" + movie.aid + ":" + position;
 			mImageViewCache.put(key, posturlS_img);
 			ImageRequest.sendImageCmd2Svr(mContext, movie.posturlS, -1, true, key);
 		}else {
