@@ -3,6 +3,7 @@ package com.velreren.t;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.velreren.t.issue.QyIssueGradeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -157,6 +159,7 @@ public class ComposeTest {
 		issue.findViewById(R.id.issue_s_result_likeu).performClick();
 		grade(issue, R.id.issue_s_result_grade_heart, 5);
 		assertEquals(5f, ((RatingBar) issue.findViewById(R.id.issue_s_result_grade_heart)).getRating(), 0f);
+		assertNotNull(((TextView) issue.findViewById(R.id.issue_s_result_likeu)).getCompoundDrawables()[0]);
 
 		issue.findViewById(R.id.issue_s_result_clear).performClick();
 		assertEquals(View.VISIBLE, issue.findViewById(R.id.issue_search_frame).getVisibility());
@@ -272,7 +275,7 @@ public class ComposeTest {
 	}
 
 	@Test
-	public void discussAFilmAndSendFeedback() {
+	public void discussAFilmAndSendFeedback() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussFeedListAct.class)
 				.putExtra("aid", "1000004").putExtra("name", "霸王别姬");
 		DiscussFeedListAct list = app.launch(intent, null);
@@ -291,6 +294,15 @@ public class ComposeTest {
 		more.findViewById(R.id.suggest_layout).performClick();
 		QyIssueActivity feedback = (QyIssueActivity) app.next();
 		assertEquals(feedback.getString(R.string.issue_feedback), ((TextView) feedback.findViewById(R.id.title_text)).getText().toString());
+		attachAlbumPhoto(feedback);
+		Files.write(new File(Media.path).toPath(), new byte[2 << 20], StandardOpenOption.APPEND);
+		type(feedback, R.id.issue_content, "附图");
+		feedback.findViewById(R.id.top_btn_right).performClick();
+		assertEquals("图片过大", ShadowToast.getTextOfLatestToast());
+		app.until(() -> feedback.findViewById(R.id.top_btn_right).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		feedback.findViewById(R.id.issue_snatch).performClick();
+		CommentTest.choose(feedback, R.string.issue_delete_photo);
 		publish(feedback, "希望有夜间模式");
 		assertEquals("希望有夜间模式", lastFeed().text);
 		assertEquals(3000083, lastFeed().aid);

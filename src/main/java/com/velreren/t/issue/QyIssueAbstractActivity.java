@@ -319,6 +319,8 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 							// An album pick replaces any camera shot.
 							issueSnatchAbsPath = null;
 						}					
+					} else if (null != cursor) {
+						cursor.close();
 					}
 				}
 			}

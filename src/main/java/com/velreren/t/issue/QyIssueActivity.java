@@ -882,6 +882,11 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			if(XBitmapFactory.outOfMaxLength(issueBitmapPath))
 			{
 				showToast("图片过大", Toast.LENGTH_LONG);
+				if (mSendingDialog != null && (mSendingDialog.isShowing())) 
+				{
+					mSendingDialog.cancel();
+					mSendingDialog = null;
+				}
 				break;
 			}
 			HttpRequest.sendIssueShareSthCmd2Svr(QyIssueActivity.this, content, 

@@ -75,9 +75,9 @@ public class QyIssueGradeActivity extends BaseActivity implements IQyIssueCmd {
 						if (issue_to_grade != null){
 							if (rating > 0.0){
 								// The integer part picks the label, so 3.5 stars shows
-								// grate_tv[2]. The array needs at least as many entries as the bar
+								// grate_tv[2] and half a star grate_tv[0]. The array needs at least as many entries as the bar
 								// has stars.
-								issue_to_grade.setText(grate_tv[(int)rating-1]);
+								issue_to_grade.setText(grate_tv[Math.max((int)rating-1, 0)]);
 							}else{
 								issue_to_grade.setText(R.string.issue_to_grade);
 							}
@@ -103,7 +103,7 @@ public class QyIssueGradeActivity extends BaseActivity implements IQyIssueCmd {
 							System.out.println("rating::"+rating);
 							if (issue_to_grade != null){
 								if (rating > 0.0){
-									issue_to_grade.setText(grate_star[(int)rating-1]);
+									issue_to_grade.setText(grate_star[Math.max((int)rating-1, 0)]);
 								}else{
 									issue_to_grade.setText(R.string.issue_to_grade);
 								}

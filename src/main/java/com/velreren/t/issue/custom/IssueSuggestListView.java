@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.velreren.t.R;
 
+import java.util.regex.Pattern;
+
 public class IssueSuggestListView extends ListView {
 
     public IssueSuggestListView(Context context) {
@@ -82,9 +84,9 @@ public class IssueSuggestListView extends ListView {
                     }
                     TextView  issue_suggest_annotation = (TextView) convertView.findViewById(R.id.issue_suggest_annotation);
                     if(issue_suggest_annotation!=null){
-                        // replaceFirst treats name as a regular expression. For example, nameAlias
-                        // "A / B" with name "A" shows "B".
-                        issue_suggest_annotation.setText(sObj.nameAlias.replaceFirst(sObj.name, "").replaceFirst("/", "").trim());
+                        // The name is removed literally. For example, nameAlias "A / B" with name
+                        // "A" shows "B".
+                        issue_suggest_annotation.setText(sObj.nameAlias.replaceFirst(Pattern.quote(sObj.name), "").replaceFirst("/", "").trim());
                     }
                     convertView.setTag(sObj);
                     // Only rows built after the listener is assigned get it; rows already on
