@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -32,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,6 +301,22 @@ public class HomeTimelineTest {
 		ImageView poster = (ImageView) au.findViewById(R.id.posturlS_img);
 		app.until(() -> icon.getDrawable() != null && poster.getDrawable() != null);
 		assertTrue(icon.getDrawable().getIntrinsicWidth() > 0);
+	}
+
+	/** Native graphics, so that a body that is no picture decodes to nothing, as on a device. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anIconThatWasNoPictureLoadsOnceItIsOne() {
+		app.server.users.get(1002).icon = "later.png";
+		app.server.images.put("later.png", "不是图片".getBytes());
+		Activity care = tab(home(), 0);
+		app.settle();
+		app.server.images.put("later.png", app.server.images.get("film.png"));
+		click(care, R.id.refresh_Con);
+		app.until(() -> {
+			Drawable d = ((ImageView) row(care, 0).findViewById(R.id.iconXS)).getDrawable();
+			return d != null && d.getIntrinsicWidth() > 0;
+		});
 	}
 
 	// ---- rules and error paths ----

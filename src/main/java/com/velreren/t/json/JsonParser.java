@@ -246,11 +246,6 @@ public class JsonParser {
 				break;
 			}
 
-			if (null != maxfeed)
-				netdata.maxid = maxfeed.fid;
-			if (null != minfeed)
-				netdata.minid = minfeed.fid;
-
 			netdata.hasNewData = true;
 
 		} catch (JSONException e) {

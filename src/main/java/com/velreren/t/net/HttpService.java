@@ -36,6 +36,11 @@ public class HttpService extends Service {
 		
 		m_ImageThread = new ImageThread();
 		m_ImageThread.start();
+
+		// A start command can follow at once, so each worker must have its handler first.
+		while (m_HttpThread.mHandler == null || m_HttpThread_Only4New.mHandler == null
+				|| m_ImageThread.mHandler == null)
+			Thread.yield();
 	}
 
 	/**
@@ -45,7 +50,7 @@ public class HttpService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// mHandler is assigned only once a worker's run has begun, so it can still be null here.
+		// onCreate waited for each worker's mHandler, so these checks always pass.
 		if (m_HttpThread.mHandler != null) {
 			m_HttpThread.mHandler.getLooper().quit();
 		}

@@ -129,7 +129,7 @@ public class HttpThread extends Thread {
 	/**
 	 * 本线程句柄
 	 */
-	public Handler						mHandler		= null;
+	public volatile Handler				mHandler		= null;
 
 	/** 发析操作HandleMessage所在的主线程的Context*/
 	private Context ctx	= null;
@@ -603,7 +603,7 @@ public class HttpThread extends Thread {
 			data.putBoolean("RET_DATA_FROM_NET", true);
 		}
 		else
-			retCache = strUrl;
+			retCache = null;
 		
 		return (retCache);
 	}

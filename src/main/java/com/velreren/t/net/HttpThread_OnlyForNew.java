@@ -62,7 +62,7 @@ public class HttpThread_OnlyForNew extends Thread {
 	
 	public boolean mIsQuit = false;
 	/**信息处理类*/
-	public Handler mHandler = null;
+	public volatile Handler mHandler = null;
 	private Context ctx = null;
 	/**
 	 * 构造方法

@@ -57,7 +57,7 @@ public class ImageThread extends Thread {
 	/**
 	 * 信息处理类
 	 * */
-	public Handler mHandler = null;
+	public volatile Handler mHandler = null;
 
 	/**
 	 * 构造方法
@@ -171,8 +171,8 @@ public class ImageThread extends Thread {
 			return draw;
 		}
 
-		// This attempt returns non-null whenever the response has a stream, so the direct URL read
-		// below runs only when a request fails or yields no stream.
+		// This attempt returns non-null only when the saved body decodes, so the direct URL read
+		// below runs when a request fails or its body is not an image.
 		draw = getUrl_imgO_bmp(strUrl, strParm, dwSequenceId, bBuffer);
 		if (draw != null) {
 			return draw;
@@ -260,6 +260,8 @@ public class ImageThread extends Thread {
 
 			Drawable draw = Drawable.createFromStream(inputStream, dwSequenceId
 					+ "");
+			// Closing the body gives the client's single connection back for the next request.
+			inputStream.close();
 
 			if (draw != null) {
 				if (bBuffer) {
@@ -324,8 +326,8 @@ public class ImageThread extends Thread {
 			{
 				// 先写入缓存文件,再从文件解码
 				byte[] bar = new byte[8192];
-				// Every call writes to the same fixed file, overwriting the previous image. Write
-				// errors are only printed, and the file is decoded anyway.
+				// Every call writes to the same fixed file, overwriting the previous image. A write
+				// error returns null, so a previous image in the file is never decoded for this URL.
 				String up_path ="";
 				up_path=DataFile.getCachePath()+"/"+"bmpgif.jpg";
 				
@@ -344,12 +346,16 @@ public class ImageThread extends Thread {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				BitmapDrawable bmpdraw=new BitmapDrawable(up_path);
 
-				// This result is stored whatever bBuffer is.
-				manager.putCache(strUrl+strParm, bmpdraw);
-				return bmpdraw;
+				// Only a decoded bitmap is returned, and cached when bBuffer is set.
+				if (bmpdraw.getBitmap() != null) {
+					if (bBuffer)
+						manager.putCache(strUrl+strParm, bmpdraw);
+					return bmpdraw;
+				}
 			}
 
 			Drawable draw = Drawable.createFromStream(inputStream, dwSequenceId

@@ -229,8 +229,8 @@ public class LoadAct extends BaseActivity {
 							count += ch;
 						}
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					// The finished download is handed to the main thread, which closes the spinner

@@ -186,6 +186,7 @@ public class NetUtils {
 			// proxy.
 			if (c.isAfterLast()) {
 				sProxy = null;
+				c.close();
 				return apnType;
 			} else {
 				String id = c.getString(0);

@@ -75,7 +75,7 @@ public class XBitmapFactory extends BitmapFactory {
 		System.gc();
 
 		Bitmap mBitmap = null;
-		mBitmap.recycle();
+		if (mBitmap != null) mBitmap.recycle();
 
 		// 增加VM对堆的最小要求，表示VM至少会分配heapsize的空间
 		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
@@ -94,10 +94,10 @@ public class XBitmapFactory extends BitmapFactory {
 			e.printStackTrace();
 		}
 
-		// A stream reporting fewer than 5120 available bytes, or one whose available() threw and
-		// left size at 0, decodes directly; larger streams or an OutOfMemoryError go to the scaled
-		// path.
-		if ((Keys.Bitmap_Max_KB) > size) {
+		// A stream reporting fewer than Bitmap_Max_B (5 MB) available bytes, or one whose
+		// available() threw and left size at 0, decodes directly; larger streams or an
+		// OutOfMemoryError go to the scaled path.
+		if ((Keys.Bitmap_Max_B) > size) {
 			try {
 				draw = Drawable.createFromStream(is, srcName);
 				return draw;

@@ -45,6 +45,8 @@ public class WebAct extends Activity implements View.OnClickListener {
 		intent.putExtras(b);
 		intent.setClass(ctx, WebAct.class);
 		ctx.startActivity(intent);
+		if (finishFrom && ctx instanceof Activity)
+			((Activity) ctx).finish();
 	}
 	
 	private void get_import_paras() {
