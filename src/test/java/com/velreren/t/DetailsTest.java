@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velreren.t.act.DiscussFeedListAct;
 import com.velreren.t.issue.QyIssueActivity;
+import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.web.WebAct;
 
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -177,6 +179,22 @@ public class DetailsTest {
 		listen.performClick();
 		app.until(() -> subscribed(1002, 3000001));
 		assertDiscuss(a, R.id.comment_button, "3000001");
+	}
+
+	@Test
+	public void aFailedMoreOnATopicIsAskedForAgain() {
+		for (int i = 1; i <= 30; i++) app.server.post(1002, "话题 " + i, 3000001, 0, 0, null, null);
+		app.logIn(1001);
+		QyTopicDetail a = open(QyTopicDetail.class, "3000001", "topic", "今天看什么");
+		ListView feeds = (ListView) a.findViewById(R.id.feedlist);
+		app.until(() -> texts(feeds, R.id.feedCnt_tv).size() == 25);
+		BaseApplication.sessionid = "expired";
+		a.findViewById(R.id.more).performClick();
+		app.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		app.logIn(1001);
+		a.findViewById(R.id.more).performClick();
+		app.until(() -> texts(feeds, R.id.feedCnt_tv).size() > 25);
+		assertEquals("话题 5", texts(feeds, R.id.feedCnt_tv).get(25));
 	}
 
 	@Test

@@ -388,7 +388,8 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 					}
 
 					// Failure handling: 1019 shows "end" after page 1 and "no result" on page 1. A
-					// failed refresh (3002) empties the list.
+					// failed refresh (3002) empties the list; a failed "more" (3003) gives its page
+					// back so the next one asks for it again.
 					if (200 != struct.code || struct.feed_vec == null) {
 						switch (msgId) {
 						case 1019:
@@ -403,6 +404,9 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 							mFeedAdapter.setData(null);
 							mListView.setAdapter(mFeedAdapter);
 							mFeedAdapter.notifyDataSetChanged();
+							return;
+						case 3003:
+							mPage--;
 							return;
 						}
 					}
