@@ -33,7 +33,7 @@ import stubs.StubServer;
 public class AppDriver extends ExternalResource {
 	public final StubServer server = StubServer.start();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-	private final HttpService service = Robolectric.buildService(HttpService.class).create().get();
+	private HttpService service = Robolectric.buildService(HttpService.class).create().get();
 
 	public void stop() {
 		server.stop();
@@ -42,6 +42,15 @@ public class AppDriver extends ExternalResource {
 	@Override
 	protected void after() {
 		stop();
+	}
+
+	/** Destroys the service as the system may, waits for its workers to end and creates it again. */
+	public void restartService() throws InterruptedException {
+		service.onDestroy();
+		for (String worker : new String[] {"m_HttpThread", "m_HttpThread_Only4New", "m_ImageThread"}) {
+			ReflectionHelpers.<Thread>getField(service, worker).join();
+		}
+		service = Robolectric.buildService(HttpService.class).create().get();
 	}
 
 	/** Logs uid in the way a stored session does: the app's account fields. */

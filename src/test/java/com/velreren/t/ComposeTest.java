@@ -58,7 +58,7 @@ public class ComposeTest {
 		app.logIn(1001);
 	}
 
-	/** The system's media store: one picture whose file path is in _data. */
+	/** The system's media store: one picture whose file path is in _data, not the second column. */
 	public static class Media extends ContentProvider {
 		static String path;
 
@@ -67,8 +67,8 @@ public class ComposeTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data", "_display_name"});
-			c.addRow(new Object[] {7, path, "shot.png"});
+			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
+			c.addRow(new Object[] {7, "shot.png", path});
 			return c;
 		}
 

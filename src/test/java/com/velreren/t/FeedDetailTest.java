@@ -176,6 +176,18 @@ public class FeedDetailTest {
 		assertTrue(web.isFinishing());
 	}
 
+	@Test
+	public void aRepeatedLinkAndOneThatStartsAnotherAreEachLinkedOnce() {
+		String url = StubServer.HOST + "img/film.png";
+		StubServer.Feed f = app.server.post(1002, url + " 和 " + url + " 和 " + url + "/2", 0, 0, 0, null, null);
+		Spanned text = (Spanned) ((TextView) open(f.fid).findViewById(R.id.feed_content)).getText();
+		URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+		assertEquals(3, links.length);
+		assertEquals(url, links[1].getURL());
+		assertEquals(url + "/2", links[2].getURL());
+		assertEquals(url + " 和 " + url + " 和 " + url + "/2", text.toString().trim());
+	}
+
 	/** Touches the first link of the text view, as a finger would. */
 	static void tapLink(TextView tv) {
 		Spanned text = (Spanned) tv.getText();

@@ -294,6 +294,12 @@ public class HomeTimelineTest {
 	}
 
 	@Test
+	public void aServiceCreatedAgainStillLoadsRowsAndImages() throws InterruptedException {
+		app.restartService();
+		rowImagesLoadThroughTheImageThread();
+	}
+
+	@Test
 	public void rowImagesLoadThroughTheImageThread() {
 		Activity care = tab(home(), 0);
 		View au = row(care, 0);

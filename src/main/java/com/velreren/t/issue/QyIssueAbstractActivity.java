@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -268,8 +269,8 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 							null, null);
 					
 					if (null != cursor && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        // The file path is taken from column index 1 of the query result.
-                        issueBrowserAbsPath = cursor.getString(1);
+                        // The file path is taken from the query result's DATA column.
+                        issueBrowserAbsPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						cursor.close();
 						
 						if (issue_snatch != null && Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -522,7 +523,8 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
             byte[] byteArray = baos.toByteArray(); 
-            return new String(byteArray);
+            // Base64, so the PNG bytes can be restored from the text.
+            return Base64.encodeToString(byteArray, Base64.DEFAULT);
 		}
 	}
 	

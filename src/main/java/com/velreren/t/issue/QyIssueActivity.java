@@ -322,9 +322,11 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				mViewRecord = 0;
 				if(issue_s_result_grade_heart != null)
 				{
+					float score = 0;
+					try{ score = Float.parseFloat(iSearchObj.userViewRecord.score); }catch (java.lang.NumberFormatException e ){}
 					issue_s_result_grade_heart.setClickable(false);
 					issue_s_result_grade_heart.setEnabled(false);
-					issue_s_result_grade_heart.setRating(Float.parseFloat(iSearchObj.userViewRecord.score)/2);
+					issue_s_result_grade_heart.setRating(score/2);
 					issue_s_result_grade_heart.setVisibility(View.VISIBLE);
 					if(issue_s_result_grade != null)
 						issue_s_result_grade.setVisibility(View.GONE);
@@ -333,8 +335,6 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 						String rate_text =	GUtils.getRatingText( QyIssueActivity.this , (int)issue_s_result_grade_heart.getRating(),Integer.toString(5));
 						issue_i_like.setText(rate_text);
 					}
-					float score = 0;
-					try{ score = Float.parseFloat(iSearchObj.userViewRecord.score); }catch (java.lang.NumberFormatException e ){}
 					if( score > 0.1f )
 					{
 						setResultGradeFrameIfVisible(View.VISIBLE);

@@ -34,6 +34,9 @@ public class HttpService extends Service {
 		m_HttpThread_Only4New = new HttpThread_OnlyForNew(this);
 		m_HttpThread_Only4New.start();
 		
+		// onDestroy stops every ImageThread through the static flag; a service created again
+		// clears it for its own.
+		ImageThread.mIsQuit = false;
 		m_ImageThread = new ImageThread();
 		m_ImageThread.start();
 

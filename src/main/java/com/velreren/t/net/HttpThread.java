@@ -285,6 +285,8 @@ public class HttpThread extends Thread {
 
 		// 退出时清除对面所有连接
 		httpClient.getConnectionManager().shutdown();
+		// A service created again in this process gets a new client with the same settings.
+		httpClient = new DefaultHttpClient(httpClient.getParams());
 	}
 
 	/**

@@ -203,8 +203,9 @@ public class HttpThread_OnlyForNew extends Thread {
 		};
 		Looper.loop();// 建立消息循环的步骤
 		// Runs only after the looper quits. It shuts down the static client that other instances
-		// share.
+		// share, and leaves a new one with the same settings for a service created again.
 		httpClient.getConnectionManager().shutdown();
+		httpClient = new DefaultHttpClient(httpClient.getParams());
 	}
 	
 	/**

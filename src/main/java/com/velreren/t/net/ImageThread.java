@@ -143,6 +143,8 @@ public class ImageThread extends Thread {
 		};
 		Looper.loop();// 建立消息循环的步骤
 		mHttpClient.getConnectionManager().shutdown();
+		// A service created again in this process gets a new client with the same settings.
+		mHttpClient = new DefaultHttpClient(mHttpClient.getParams());
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.velreren.t.utility.BaseActivity;
 
 import dalvik.system.VMRuntime;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,19 +144,31 @@ public class XBitmapFactory extends BitmapFactory {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		// This pass only fills outWidth and outHeight, which computeSampleSize reads before the
-		// real decode.
+		// real decode. It reads the stream, so the stream is marked here and reset before each
+		// later decode.
+		if (!is.markSupported())
+			is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		decodeStream(is, pading, options);
 
 		options.inSampleSize = computeSampleSize(options, maxWidth, maxHeight, pading);
 
 		options.inJustDecodeBounds = false;
 		try {
+			is.reset();
 			map = decodeStream(is, pading, options);
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.d("OutOfMemoryError");
 			//取不到则加载小的
 			System.gc();
+			try {
+				is.reset();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			// Each retry halves both limits, which roughly doubles the sample size.
 			map = createScaledBitmapFromStream(is, srcName, maxWidth/2, maxHeight/2, null);
 		}

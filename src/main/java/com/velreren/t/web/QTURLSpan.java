@@ -75,6 +75,7 @@ public class QTURLSpan extends URLSpan {
 			return src;
 		}
 		
+		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String str = m.group(0);		
 			
@@ -84,12 +85,13 @@ public class QTURLSpan extends URLSpan {
 			
 			destStr = String.format(HREF, encoded, encoded );
 			
-			// Replaces every occurrence of the match; the matcher keeps scanning the original
-			// string, not the rewritten one.
-			src = src.replace(str, destStr);
+			// Replaces this match where it stands, so a repeated link, or one that another
+			// starts with, is wrapped once.
+			m.appendReplacement(sb, Matcher.quoteReplacement(destStr));
 
 		}
+		m.appendTail(sb);
     	
-    	return src;
+    	return sb.toString();
     }
 }

@@ -65,7 +65,7 @@ public class QyFeedAdapterFactory {
        @Override
        public View getView(int position, View convertView, ViewGroup parent) {
            // In MODE_RETURN a recycled view is handed back untouched. MODE_HASHMAP and any other
-           // mode fall through and rebind it.
+           // mode fall through and rebind it; with none to recycle a new, empty row is made.
            if(convertView!=null){
                switch(mMode){
                case MODE_RETURN:
@@ -74,6 +74,8 @@ public class QyFeedAdapterFactory {
                    break;
                }
            }
+           if(convertView==null)
+               convertView = new View(mContext);
            // The tag holds the view and its position as an Object array, in that order.
            Object[] param = new Object[]{
                    convertView,position
@@ -88,7 +90,7 @@ public class QyFeedAdapterFactory {
                    }
                }
            });
-           return null;
+           return convertView;
        }
    }
 
