@@ -73,8 +73,7 @@ public class QyFeedAdapterFactory {
                case MODE_HASHMAP:
                    break;
                }
-           }
-           if(convertView==null)
+           }else
                convertView = new View(mContext);
            // The tag holds the view and its position as an Object array, in that order.
            Object[] param = new Object[]{
