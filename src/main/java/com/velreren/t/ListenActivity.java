@@ -43,9 +43,9 @@ public class ListenActivity extends BaseActivity {
 
     private ListView listView;
 
-    private MovieAdapter attentionAdapter = null;
+    private MovieAdapter movieAdapter = null;
 
-    private List<FeedMovieItem> friendList;
+    private List<FeedMovieItem> movieList;
 
     private String mUid;
 
@@ -92,7 +92,7 @@ public class ListenActivity extends BaseActivity {
                                                     bundle.getString("HTTP_RETURN"));
                                     if (Function.IsHttpSuccess(ret2)) {
                                         final int pos = bundle.getInt("HTTP_IMAGEVIEW_ROWID");
-                                        attentionAdapter.removeItem(pos);
+                                        movieAdapter.removeItem(pos);
                                     } else {
                                         Toast.makeText(ListenActivity.this, ret2.message, Toast.LENGTH_SHORT)
                                                 .show();
@@ -109,7 +109,7 @@ public class ListenActivity extends BaseActivity {
                                 return;
                             }
                             int viewtag = bundle.getInt("HTTP_IMAGEVIEW_ROWID", 0);
-                            ImageView tImage = attentionAdapter.getImageView(viewtag);
+                            ImageView tImage = movieAdapter.getImageView(viewtag);
                             Drawable getImage = (Drawable) msg.obj;
 
                             SetPic(getImage, tImage, false);
@@ -160,8 +160,8 @@ public class ListenActivity extends BaseActivity {
             listView.addHeaderView(getHeaderView());
             listView.addFooterView(getFooterView());
         }
-        attentionAdapter = new MovieAdapter(this);
-        listView.setAdapter(attentionAdapter);
+        movieAdapter = new MovieAdapter(this);
+        listView.setAdapter(movieAdapter);
 
         request_netdata_init();
     }
@@ -231,15 +231,15 @@ public class ListenActivity extends BaseActivity {
         return header;
     }
 
-    void update_more_state(ListAdapter adt, int tota, int num) {
-        if (adt != null) {
-            int count = adt.getCount();
+    void update_more_state(ListAdapter adapter, int total, int num) {
+        if (adapter != null) {
+            int count = adapter.getCount();
             if (-1 == num) {
                 num = 25;
             }
 
             if (1 == mPage) {
-                if (tota < 25) {
+                if (total < 25) {
                     footer.setVisibility(View.GONE);
                     mIsEnd = true;
                 }
@@ -249,7 +249,7 @@ public class ListenActivity extends BaseActivity {
                 }
             }
             else if (1 < mPage) {
-                if (count - 2 > tota || num == 0) {
+                if (count - 2 > total || num == 0) {
                     mIsEnd = true;
                     AppUtil.showDialog_OK(this, R.string.is_end_str);
                 }
@@ -284,8 +284,8 @@ public class ListenActivity extends BaseActivity {
             AppUtil.showDialog_OK(this, R.string.is_end_str);
             return;
         }
-        if (attentionAdapter != null) {
-            attentionAdapter.addList_more(ret.listMovies);
+        if (movieAdapter != null) {
+            movieAdapter.addList_more(ret.listMovies);
             ListAdapter nadapter = listView.getAdapter();
 
             int num = -1;
@@ -304,21 +304,21 @@ public class ListenActivity extends BaseActivity {
             initUi_more(ret);
             return;
         }
-        attentionAdapter.setList(ret.listMovies);
-        attentionAdapter.setIsMyself(isMyself);
-        attentionAdapter.notifyDataSetChanged();
+        movieAdapter.setList(ret.listMovies);
+        movieAdapter.setIsMyself(isMyself);
+        movieAdapter.notifyDataSetChanged();
 
         // 更新加载更多按钮的状态
         int num = -1;
         if (ret.listMovies != null) {
             num = ret.listMovies.size();
         }
-        update_more_state(attentionAdapter, mTotal, num);
+        update_more_state(movieAdapter, mTotal, num);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // 列表带有 header，位置需减一
-                    FeedMovieItem feed = (FeedMovieItem) attentionAdapter.getUserList().get(position - 1);
+                    FeedMovieItem feed = movieAdapter.getUserList().get(position - 1);
                     if (feed != null) {
                         if (feed.movie != null) {
                             QyIntent.goDetails(mAct, feed.movie.aid, feed.movie.cid);

@@ -46,8 +46,8 @@ public class LookedActivity extends BaseActivity {
 	private int mTotal;
 	private boolean mIsEnd;
 
-	private List<FeedMovieItem> friendList;
-	private LookedMovieAdapter attentionAdapter;
+	private List<FeedMovieItem> movieList;
+	private LookedMovieAdapter movieAdapter;
 
 	private ListView listView;
 
@@ -112,7 +112,7 @@ public class LookedActivity extends BaseActivity {
 							int pos = data.getInt("HTTP_IMAGEVIEW_ROWID", 0);
 							PrintLog.printLog("pos: " + pos);
 
-							attentionAdapter.remove(pos);
+							movieAdapter.remove(pos);
 
 						} else {
 							Toast.makeText(LookedActivity.this, item.message, Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class LookedActivity extends BaseActivity {
 					}
 
 					int nPos = data.getInt("HTTP_IMAGEVIEW_ROWID", 0);
-					ImageView iv = attentionAdapter.getImageView(nPos);
+					ImageView iv = movieAdapter.getImageView(nPos);
 					SetPic((Drawable) msg.obj, iv, false);
 				}
 
@@ -203,15 +203,15 @@ public class LookedActivity extends BaseActivity {
 			listView.addHeaderView(getHeaderView());
 			listView.addFooterView(getFooterView());
 		}
-		attentionAdapter = new LookedMovieAdapter(this, nType);
-		listView.setAdapter(attentionAdapter);
+		movieAdapter = new LookedMovieAdapter(this, nType);
+		listView.setAdapter(movieAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				try {
 					// The header takes position 0, hence the -1. Clicks on the header or footer
 					// fall outside the list and end in the IndexOutOfBoundsException catch.
-					FeedMovieItem feed = attentionAdapter.getUserList().get(arg2 - 1);
+					FeedMovieItem feed = movieAdapter.getUserList().get(arg2 - 1);
 					if (feed != null && null != feed.movie) {
 						Intent intent = null;
 						switch (nType) {
@@ -392,8 +392,8 @@ public class LookedActivity extends BaseActivity {
 			AppUtil.showDialog_OK(this, R.string.is_end_str);
 			return;
 		}
-		if (attentionAdapter != null) {
-			attentionAdapter.addList_more(item.listMovies);
+		if (movieAdapter != null) {
+			movieAdapter.addList_more(item.listMovies);
 			ListAdapter nadapter = listView.getAdapter();
 			update_more_state(nadapter, mTotal, item.listMovies.size());
 		}
@@ -409,9 +409,9 @@ public class LookedActivity extends BaseActivity {
 			return;
 		}
 
-		attentionAdapter.setList(ret.listMovies);
-		attentionAdapter.setIsMyself(isMyself);
-		listView.setAdapter(attentionAdapter);
+		movieAdapter.setList(ret.listMovies);
+		movieAdapter.setIsMyself(isMyself);
+		listView.setAdapter(movieAdapter);
 		// This stays -1 when the server sent no list, which update_more_state treats as a full
 		// page.
 		int ret_total = -1;
@@ -419,6 +419,6 @@ public class LookedActivity extends BaseActivity {
 			ret_total = ret.listMovies.size();
 		}
 
-		update_more_state(attentionAdapter, mTotal, ret_total);
+		update_more_state(movieAdapter, mTotal, ret_total);
 	}
 }
