@@ -49,10 +49,10 @@ public class QyFilmListActivity extends BaseActivity implements android.widget.A
 					// Null when the row for iPos has no bound ImageView; the image is then
 					// skipped.
 					ImageView iv_film = adapter.getImageView(iPos);
-					Drawable obj = (Drawable) msg.obj;
+					Drawable drawable = (Drawable) msg.obj;
 					if(iv_film!=null){
-						if(obj!=null)
-							SetPic(obj,iv_film,false);
+						if(drawable!=null)
+							SetPic(drawable,iv_film,false);
 					}
 				}
 			break;

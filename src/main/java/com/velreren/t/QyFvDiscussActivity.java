@@ -29,8 +29,8 @@ public class QyFvDiscussActivity extends BaseActivity implements View.OnClickLis
 			    false, 
 			    -1,-1,null,R.string.tvdetails_Title);
 			
-		String star_id = this.getIntent().getAction();//获取意图动作
-		if (star_id != null && "".equals(star_id)) { //判断是否从外部连接过来，暂未实现
+		String action = this.getIntent().getAction();//获取意图动作
+		if (action != null && "".equals(action)) { //判断是否从外部连接过来，暂未实现
 			
 		}
 		

@@ -55,10 +55,10 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 				if(hashCode==mAct.hashCode()){//标识还是同个Activity
 					int iPos = data.getInt("HTTP_IMAGEVIEW_ROWID",0);
 					ImageView iv_film = adapter.getImageView(iPos);
-					Drawable obj = (Drawable) msg.obj;
+					Drawable drawable = (Drawable) msg.obj;
 					if(iv_film!=null){
-						if(obj!=null)
-							SetPic(obj,iv_film,false);
+						if(drawable!=null)
+							SetPic(drawable,iv_film,false);
 					}
 				}
 				    break;
@@ -106,7 +106,7 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 	}
 	
 	private void initTitle(){		
-		String tiitleText= this.getIntent().getExtras().getString("title");
+		String titleText= this.getIntent().getExtras().getString("title");
 		this.SetTitleBar(true, true, 
 				R.drawable.btn_back1, R.string.back_str,
 				     new View.OnClickListener(){
@@ -117,13 +117,13 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 			    false,  
 			    -1,-1,null,R.string.tvdetails_Title);
 			
-		String star_id = this.getIntent().getAction();//获取意图动作
-		if (star_id != null && "".equals(star_id)) { //判断是否从外部连接过来
+		String action = this.getIntent().getAction();//获取意图动作
+		if (action != null && "".equals(action)) { //判断是否从外部连接过来
 			
 		}
 		
 		TextView text_view=(TextView)this.findViewById(R.id.title_text);///set the title which we want to show
-	    text_view.setText(tiitleText);///title is set 
+	    text_view.setText(titleText);///title is set 
 
 	}
 	
@@ -133,10 +133,10 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 		listView = (ListView) this.findViewById(R.id.feedlist);
 		listView.setAdapter(adapter);
 		
-		Bundle bunble=this.getIntent().getExtras();
+		Bundle bundle=this.getIntent().getExtras();
 		// getInt returns 0 when "command" is missing. An unmatched command sends no request, yet
 		// the dialog shown above stays up until some message reaches mHandler.
-		int command=bunble.getInt("command");		
+		int command=bundle.getInt("command");		
 		showProgressDialog(R.string.loading_str);
 		switch(command){
 		case 1013: {//推荐首页
@@ -144,7 +144,7 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 		}
 		    break;			
 		case 1021:{//热门影视
-			int type=bunble.getInt("type");
+			int type=bundle.getInt("type");
 			HttpRequest.getTopFilm(this,type);
 		}
 			break;
@@ -153,7 +153,7 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 		}
 			break;
 		case 1017:{//一周口碑
-			int type=bunble.getInt("type");
+			int type=bundle.getInt("type");
 			HttpRequest.getDiscuss(this,type);
 		}
 			break;			

@@ -88,8 +88,8 @@ public class QySearchResultActivity extends FeedListAct{
     
     private void initListView() {
     	
-    	Bundle bunble = getIntent().getExtras();
-        command = bunble.getInt("command");
+    	Bundle bundle = getIntent().getExtras();
+        command = bundle.getInt("command");
          // The command selects the search kind: 1018 uses RecommendAdapter, 1020
          // SearchUserAdapter, 1019 the inherited feed list; any other value leaves the screen
          // empty and sends no request.
@@ -132,7 +132,7 @@ public class QySearchResultActivity extends FeedListAct{
 			footer.setVisibility(View.GONE);
 		}
 		
-		String keyword = bunble.getString("keyword").trim();
+		String keyword = bundle.getString("keyword").trim();
         // Encoded once here and reused for every page request.
         mKeywordEncode = URLEncoder.encode(keyword);
         
