@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.t.data.http.BaseListResult;
 import com.velreren.t.data.http.RecommendAdapter;
@@ -71,9 +72,9 @@ public class QyFvListActivity extends BaseActivity implements android.widget.Ada
 		    		adapter.notifyDataSetChanged();//同步刷新
 				    }else{//获取失败时
 					    if(listData!=null && listData.message!=null && listData.message.trim().length()!=0){
-				 		    showToast(listData.message,0);
+				 		    showToast(listData.message,Toast.LENGTH_SHORT);
 					    }else{
-						   showToast(getString(R.string.net_error),0);
+						   showToast(getString(R.string.net_error),Toast.LENGTH_SHORT);
 					    }
 				    }
 				System.err.println(data.getString("HTTP_RETURN"));

@@ -77,7 +77,7 @@ public class QySearchResultActivity extends FeedListAct{
     	 mListView = (ListView) findViewById(R.id.feedlist);  
     	 mListView.setDivider(getResources().getDrawable(R.drawable.line));
 
-    	 mInstanceType=5;
+    	 mInstanceType=SEARCH_RESULT;
  		
  		mListView.addFooterView(getFooterView()); 
  		mFeedAdapter = new FeedAdapter(this);
@@ -227,8 +227,7 @@ public class QySearchResultActivity extends FeedListAct{
 											mListView.removeFooterView(footer);
 										}
 									}
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(QySearchResultActivity.this, searchFilmList.message, 0).show();
+									Toast.makeText(QySearchResultActivity.this, searchFilmList.message, Toast.LENGTH_SHORT).show();
 									return;
 								}
 								if (null != searchFilmList
@@ -295,7 +294,7 @@ public class QySearchResultActivity extends FeedListAct{
 											mListView.removeFooterView(footer);
 										}
 									}
-									Toast.makeText(QySearchResultActivity.this, searchUserlist.message, 0).show();
+									Toast.makeText(QySearchResultActivity.this, searchUserlist.message, Toast.LENGTH_SHORT).show();
 									return;
 								}
 								if (null != searchUserlist
