@@ -81,7 +81,7 @@ public class QyTopicDetail extends FeedListAct
 
 
     private void SetTitle() {
-        String totpic_str = getIntent().getExtras().getString("topic");
+        String topic = getIntent().getExtras().getString("topic");
 
         SetTitleBar(true,
                 true,
@@ -103,8 +103,8 @@ public class QyTopicDetail extends FeedListAct
 
         title_text = (TextView) findViewById(R.id.title_text);
 
-        if (title_text != null && totpic_str != null) {
-            totpic_str.trim().length();
+        if (title_text != null && topic != null) {
+            topic.trim().length();
         }
 
     }
@@ -211,8 +211,8 @@ public class QyTopicDetail extends FeedListAct
         ImageView tpimg = (ImageView) findViewById(R.id.movie_img);
         // instanceof is also false for null, so a layout without movie_img is skipped.
         if (tpimg instanceof ImageView) {
-            Drawable bitmap = (Drawable) msg.obj;
-            SetPic(bitmap, tpimg, false);
+            Drawable drawable = (Drawable) msg.obj;
+            SetPic(drawable, tpimg, false);
         }
     }
 
@@ -220,7 +220,7 @@ public class QyTopicDetail extends FeedListAct
      * Fills the header views with the loaded topic detail.
      */
     private void handleHttpResult(final TopicDetailItem item,
-                                  int depth) {
+                                  int msgCmd) {
 
         if (title_text != null && item != null) {
             String topic = item.name;
@@ -255,8 +255,8 @@ public class QyTopicDetail extends FeedListAct
     }
 
     private void Comment() {
-        View WeiboPhoto = findViewById(R.id.comment_button);
-        WeiboPhoto.setOnClickListener(new View.OnClickListener() {
+        View commentButton = findViewById(R.id.comment_button);
+        commentButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
