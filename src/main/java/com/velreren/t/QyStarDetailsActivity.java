@@ -274,7 +274,7 @@ public class QyStarDetailsActivity extends BaseActivity implements View.OnClickL
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			ratingBar.setRating((float) ((float) score / 2));
+			ratingBar.setRating(score / 2);
 		}
 
 		if (tvScore != null) {

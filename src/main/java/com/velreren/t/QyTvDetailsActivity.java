@@ -155,14 +155,14 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 			if(rating_bar!=null){
 				// If the score does not parse, this default is used. The text view below still
 				// shows the raw score string.
-				float fScroe = 0.1f;
+				float fScore = 0.1f;
 				try{
-					fScroe =  Float.parseFloat(tvDetailItem.score);
+					fScore =  Float.parseFloat(tvDetailItem.score);
 				}catch(NumberFormatException e){
 					e.printStackTrace();
 				}
 				// The bar shows half the score. For example, "8.6" gives 4.3 stars.
-				rating_bar.setRating(fScroe/2);
+				rating_bar.setRating(fScore/2);
 			}
 			
 			if(rating_score!=null){
