@@ -24,6 +24,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.BaseActivity;
 import com.velreren.t.utility.Function;
+import com.velreren.t.utils.Keys;
 
 /*
  * 
@@ -501,9 +502,9 @@ public class QyStarDetailsActivity extends BaseActivity implements View.OnClickL
 			// The create and remove requests send the same type value, so only the checked state
 			// decides which one goes out.
 			if(isChecked){
-				HttpRequest.sendCreateViewRecordCmd2Svr(this, mAid, 3);
+				HttpRequest.sendCreateViewRecordCmd2Svr(this, mAid, Keys.VIEWRECORD_LIKE);
 			}else{
-				HttpRequest.sendRemoveViewRecordCmd2Svr(this, mAid, 3);
+				HttpRequest.sendRemoveViewRecordCmd2Svr(this, mAid, Keys.VIEWRECORD_LIKE);
 			}
 			break;
 		}

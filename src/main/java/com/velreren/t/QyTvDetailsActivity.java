@@ -22,6 +22,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.BaseActivity;
 import com.velreren.t.utility.Function;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.web.WebAct;
 
 public class QyTvDetailsActivity extends BaseActivity implements OnClickListener{
@@ -344,7 +345,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 						Intent intent = new Intent(getApplicationContext(),QySummaryActivity.class);
 						Bundle bundle  = new Bundle();
 						bundle.putString("aid", mAid);
-						bundle.putInt("summary_type", 0);
+						bundle.putInt("summary_type", QySummaryActivity.TYPE_SUMMARY_MOVIE);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -391,9 +392,9 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 				
 				public void onClick(View v) {
 					if(mLooked){
-						HttpRequest.sendRemoveViewRecordCmd2Svr(mAct, tvDetailItem.aid,2);
+						HttpRequest.sendRemoveViewRecordCmd2Svr(mAct, tvDetailItem.aid,Keys.VIEWRECORD_SEEN);
 					}else{
-						HttpRequest.sendCreateViewRecordCmd2Svr(mAct, tvDetailItem.aid,2);
+						HttpRequest.sendCreateViewRecordCmd2Svr(mAct, tvDetailItem.aid,Keys.VIEWRECORD_SEEN);
 					}
 				}
 			});
@@ -413,9 +414,9 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 				
 				public void onClick(View v) {
 					if(mWish){
-						HttpRequest.sendRemoveViewRecordCmd2Svr(mAct, tvDetailItem.aid,1);
+						HttpRequest.sendRemoveViewRecordCmd2Svr(mAct, tvDetailItem.aid,Keys.VIEWRECORD_WANT2SEE);
 					}else{
-						HttpRequest.sendCreateViewRecordCmd2Svr(mAct, tvDetailItem.aid,1);
+						HttpRequest.sendCreateViewRecordCmd2Svr(mAct, tvDetailItem.aid,Keys.VIEWRECORD_WANT2SEE);
 					}
 				}
 			});
@@ -473,7 +474,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 			if(Function.IsHttpSuccess(aItem)){
 				// A successful "viewed" record also clears the wish mark. The two flags never stay
 				// true together after a create.
-				if(iType==2){/*看过*/
+				if(iType==Keys.VIEWRECORD_SEEN){/*看过*/
 					TextView view = (TextView)findViewById(R.id.btn_viewed);
 					view.setCompoundDrawablesWithIntrinsicBounds(//
 							getResources().getDrawable(R.drawable.icon_looked_selector2), //
@@ -490,7 +491,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 					
 					mLooked = true;
 					mWish = false;
-				}else if(iType==1){/*想看*/
+				}else if(iType==Keys.VIEWRECORD_WANT2SEE){/*想看*/
 					// A successful "wish" record also clears the viewed mark.
 					TextView view = (TextView)findViewById(R.id.btn_wish);
 					view.setCompoundDrawablesWithIntrinsicBounds(//
@@ -515,7 +516,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 			int iType = mBundle.getInt("REQ_ACTION_TYPE");
 			BaseItem aItem = DataParse.getBaseItem(this, strReturn);
 			if(Function.IsHttpSuccess(aItem)){
-				if(iType==2){/*去掉看过标签*/
+				if(iType==Keys.VIEWRECORD_SEEN){/*去掉看过标签*/
 					TextView view = (TextView)findViewById(R.id.btn_viewed);
 					view.setCompoundDrawablesWithIntrinsicBounds(//
 							getResources().getDrawable(R.drawable.seen_little_selector), //
@@ -524,7 +525,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 							null);
 					mLooked = false;
 					
-				}else if(iType==1){/*去掉想看标签*/
+				}else if(iType==Keys.VIEWRECORD_WANT2SEE){/*去掉想看标签*/
 					TextView view = (TextView)findViewById(R.id.btn_wish);
 					view.setCompoundDrawablesWithIntrinsicBounds(//
 							getResources().getDrawable(R.drawable.want_see_little_selector), //
