@@ -86,8 +86,8 @@ public class QyUserDetailsActivity extends BaseActivity implements
 						// http response
 						case 1000:
 						{			
-							int arg1 = data.getInt("HTTP_CMD_DETAIL");
-							switch(arg1){
+							int cmdDetail = data.getInt("HTTP_CMD_DETAIL");
+							switch(cmdDetail){
 								// follow
 								case 1028:
 									on_guanzhu_post(data.getString("HTTP_RETURN"), true);
@@ -102,8 +102,8 @@ public class QyUserDetailsActivity extends BaseActivity implements
 								{
 									// Any reply other than follow (1028) or unfollow (1031) is
 									// read as the user-details reply from request_netdata_init.
-									MyFeedUserItem mData = Parse.getMyFeedUserReturn(QyUserDetailsActivity.this,data.getString("HTTP_RETURN"));
-									if(Function.IsHttpSuccess(mData.base))
+									MyFeedUserItem userItem = Parse.getMyFeedUserReturn(QyUserDetailsActivity.this,data.getString("HTTP_RETURN"));
+									if(Function.IsHttpSuccess(userItem.base))
 									{
 										// On the user's own profile the shared-likes list is
 										// cleared, so init_likes is never reached.
@@ -111,10 +111,10 @@ public class QyUserDetailsActivity extends BaseActivity implements
 											//不为自己的用户才有相同的喜欢
 											mMovieVec = null;
 										} else {
-											mMovieVec = mData.movieVec;
+											mMovieVec = userItem.movieVec;
 										}
 										
-										InitUi(mData);		
+										InitUi(userItem);		
 										if(mMovieVec!=null&&mMovieVec.size()>0){
 											init_likes();
 										}				
