@@ -26,6 +26,7 @@ import com.velreren.t.debug.Log;
 import com.velreren.t.feed.data.Movie;
 import com.velreren.t.json.DataParse;
 import com.velreren.t.json.Parse;
+import com.velreren.t.msg.NewMsg;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.BaseActivity;
@@ -476,14 +477,14 @@ public class QyUserDetailsActivity extends BaseActivity implements
 
 			((LinearLayout)findViewById(R.id.atmeCon)).setOnClickListener(new OnClickListener(){
 				public void onClick(View arg0){
-					HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, "6");
+					HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, NewMsg.TYPE_ATME);
 					Intent intent = new Intent().setClass(QyUserDetailsActivity.this,MentionMeAct.class);
 					startActivity(intent);
 				}
 			});
 			((LinearLayout)findViewById(R.id.answermeCon)).setOnClickListener(new OnClickListener(){
 				public void onClick(View v){
-					 HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, "2");
+					 HttpRequest.sendResetUnreadNewsCmd2Svr(QyUserDetailsActivity.this, NewMsg.TYPE_COMMENT);
 					 Intent intent = new Intent();
 		             intent.setClass(QyUserDetailsActivity.this, CommentListActivity.class);
 		             startActivity(intent);
@@ -637,14 +638,14 @@ public class QyUserDetailsActivity extends BaseActivity implements
 		case R.id.answermeCon:	
 			// Clears the unread count server-side before opening the list; "2" is sent for replies
 			// and "6" for mentions.
-			HttpRequest.sendResetUnreadNewsCmd2Svr(this, "2");
+			HttpRequest.sendResetUnreadNewsCmd2Svr(this, NewMsg.TYPE_COMMENT);
 			                   
 			 Intent intent = new Intent();
              intent.setClass(this, CommentListActivity.class);
              startActivity(intent);           
 			break;
 		case R.id.atmeCon:
-			HttpRequest.sendResetUnreadNewsCmd2Svr(this, "6");
+			HttpRequest.sendResetUnreadNewsCmd2Svr(this, NewMsg.TYPE_ATME);
 			Intent intent1 = new Intent().setClass(this,MentionMeAct.class);
 			startActivity(intent1);
 			break;
