@@ -124,24 +124,24 @@ public class LoginActivity extends BaseActivity {
             
             mSharedPreferences =  getSharedPreferences( "QT_FILES", MODE_PRIVATE );
             
-            email = (android.widget.EditText) findViewById(R.id.account_edt_email);
+            email = (EditText) findViewById(R.id.account_edt_email);
             if (email != null) {
                 final String strEmail = mSharedPreferences.getString( "ACCOUNT_EMAIL", "" );
                 email.setText(strEmail);
             }
             
-            pwd = (android.widget.EditText) findViewById(R.id.account_edt_psw);
+            pwd = (EditText) findViewById(R.id.account_edt_psw);
             if (pwd != null) {
                 final String strPwd = mSharedPreferences.getString( "ACCOUNT_PASSWORD", "" );
                 pwd.setText(strPwd);
                 
-                View psw_remove = (View) findViewById(R.id.psw_remove);
+                View psw_remove = findViewById(R.id.psw_remove);
                 if (psw_remove != null) {
                     setEditTextWatcher(pwd, 50, psw_remove, null);
                 }
             }
             
-            login = (android.widget.ImageView) findViewById(R.id.login_btn);
+            login = (ImageView) findViewById(R.id.login_btn);
             if (login != null) {
                 login.setOnClickListener(
                         new ImageView.OnClickListener() {
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
                 );
             }
             
-            look = (android.widget.ImageView) findViewById(R.id.look_btn);
+            look = (ImageView) findViewById(R.id.look_btn);
             look.setOnClickListener(
                     new ImageView.OnClickListener() {
                         public void onClick(View v) {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                     }
             );
             
-            reg = (android.widget.TextView) findViewById(R.id.account_register);
+            reg = (TextView) findViewById(R.id.account_register);
             if (reg != null) {
                 reg.setOnClickListener(
                         new TextView.OnClickListener() {
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
                 );
             }
             
-            email_remove = (android.widget.ImageView) findViewById(R.id.account_remove);
+            email_remove = (ImageView) findViewById(R.id.account_remove);
             if (email_remove != null) {
                 setEditTextWatcher(email, 80, email_remove, null);
             }

@@ -58,7 +58,7 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	void init_logout_Listener() {
-		View logoff_view = (View) findViewById(R.id.quit_layout);
+		View logoff_view = findViewById(R.id.quit_layout);
 		logoff_view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 
-		View navi_layout = (View) findViewById(R.id.navi_layout);
+		View navi_layout = findViewById(R.id.navi_layout);
 		navi_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 
-		View about_layout = (View) findViewById(R.id.about_layout);
+		View about_layout = findViewById(R.id.about_layout);
 		about_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 
-		View suggest_layout = (View) findViewById(R.id.suggest_layout);
+		View suggest_layout = findViewById(R.id.suggest_layout);
 		suggest_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -99,7 +99,7 @@ public class MoreActivity extends BaseActivity {
 			}
 		});
 
-		View setting_layout = (View) findViewById(R.id.setting_layout);
+		View setting_layout = findViewById(R.id.setting_layout);
 		setting_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

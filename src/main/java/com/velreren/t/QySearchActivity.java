@@ -143,14 +143,14 @@ public class QySearchActivity extends FeedListAct implements View.OnClickListene
 
 	void findViews()
 	{
-		this.top_btn_left = (View) findViewById(R.id.top_btn_left);
-		this.top_btn_right = (View) findViewById(R.id.top_btn_right);
+		this.top_btn_left = findViewById(R.id.top_btn_left);
+		this.top_btn_right = findViewById(R.id.top_btn_right);
 		this.m_editText = (EditText) this.findViewById(R.id.searchEditor);
-		this.buttonGroup = (View) this.findViewById(R.id.buttonGroupLayout);
-		this.trans_view  = (View) this.findViewById(R.id.trans_view);
-		this.searchViewLayout = (View) this.findViewById(R.id.searchViewLayout);
+		this.buttonGroup = this.findViewById(R.id.buttonGroupLayout);
+		this.trans_view  = this.findViewById(R.id.trans_view);
+		this.searchViewLayout = this.findViewById(R.id.searchViewLayout);
 		this.mFeedListView = (ListView) this.findViewById(R.id.feedlist);
-		this.search_btn = (View) this.findViewById(R.id.search_btn);		
+		this.search_btn = this.findViewById(R.id.search_btn);		
 	}	
 
 	

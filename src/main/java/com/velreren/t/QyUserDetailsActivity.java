@@ -591,12 +591,12 @@ public class QyUserDetailsActivity extends BaseActivity implements
 		
 		// Mention and reply entries exist only on the user's own profile. For other users the
 		// fields are nulled so nothing is bound to them.
-		View referto_user = (View) findViewById(R.id.referto_user);
+		View referto_user = findViewById(R.id.referto_user);
 		if(referto_user != null){
 			if(isMyself){
 				referto_user.setVisibility(View.VISIBLE);
-				atmeCon = (View) findViewById(R.id.atmeCon);
-				answermeCon = (View) findViewById(R.id.answermeCon);
+				atmeCon = findViewById(R.id.atmeCon);
+				answermeCon = findViewById(R.id.answermeCon);
 				ivNew_atme.setVisibility(View.GONE);
 				ivNew_answerme.setVisibility(View.GONE);
 				//hide new
