@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
                 setEditTextWatcher(email, 80, email_remove, null);
             }
             
-            setlListeners();
+            setListeners();
         }
     }
 
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     // 设置点击空白处收起软键盘的监听器
-    void setlListeners() {
+    void setListeners() {
         View allviews = findViewById(R.id.allviews);
         allviews.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
