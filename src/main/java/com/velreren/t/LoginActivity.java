@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void closeSoftInput() {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
             imm.hideSoftInputFromWindow(pwd.getWindowToken(), 0);

@@ -112,7 +112,7 @@ public class MoreActivity extends BaseActivity {
 
 	// 清除本地保存的信息，跳转到登录页
 	void log_off_user() {
-		SharedPreferences sp = getSharedPreferences("QT_FILES", 0);
+		SharedPreferences sp = getSharedPreferences("QT_FILES", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// commit writes synchronously, so the stored login data is gone before the login screen
 		// starts.
