@@ -102,7 +102,7 @@ public class AttentionAdapter extends BaseAdapter {
 		fan_Count.setText(friendItem.fansNum);		
 		// Province and city are joined with no separator, so "A" and "B" give "AB". A null part
 		// shows as "null".
-		address.setText(new StringBuilder(String.valueOf(friendItem.province)).append(friendItem.citiy).toString());	
+		address.setText(friendItem.province + friendItem.citiy);	
 		
 		//头像
 		if(!Function.IsEmptyString(friendItem.feedUserItem.iconL)){

@@ -114,13 +114,13 @@ public class CommentAdapter extends BaseAdapter {
 					}
 					switch (type) {
 					case 0:
-						conmmentSummary.setText(new StringBuilder(String.valueOf(context.getString(R.string.reply_comment))).append(conmmentItem.cmtSummary).toString());
+						conmmentSummary.setText(context.getString(R.string.reply_comment) + conmmentItem.cmtSummary);
 						break;
 					case 1:
-						conmmentSummary.setText(new StringBuilder(String.valueOf(context.getString(R.string.reply_mycmt_str))).append(conmmentItem.cmtSummary).toString());
+						conmmentSummary.setText(context.getString(R.string.reply_mycmt_str) + conmmentItem.cmtSummary);
 						break;
 					default:
-						conmmentSummary.setText(new StringBuilder(String.valueOf(context.getString(R.string.reply_comment))).append(conmmentItem.cmtSummary).toString());
+						conmmentSummary.setText(context.getString(R.string.reply_comment) + conmmentItem.cmtSummary);
 						break;
 					}
 				}
@@ -181,7 +181,7 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		}
 		// Html.fromHtml turns the font tags into styled text, and a colon follows the names.
-		conmmentUserName.setText(Html.fromHtml(new StringBuilder(String.valueOf(act)).append(":").toString()));
+		conmmentUserName.setText(Html.fromHtml(act + ":"));
 		return conmmentView;
 	}
 	
