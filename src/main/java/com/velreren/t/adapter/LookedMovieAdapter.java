@@ -1,6 +1,7 @@
 package com.velreren.t.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class LookedMovieAdapter extends BaseAdapter {
 		} else {
 			// For other users the button becomes a disabled arrow with no text or background.
 			btn_cancel.setText("");
-			btn_cancel.setBackgroundColor(0);
+			btn_cancel.setBackgroundColor(Color.TRANSPARENT);
 			btn_cancel.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.arrow_selector, 0);
 		  	btn_cancel.setClickable(false);
 		  	btn_cancel.setEnabled(false);
