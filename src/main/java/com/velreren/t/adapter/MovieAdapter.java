@@ -94,18 +94,18 @@ public class MovieAdapter extends BaseAdapter{
 		if (null != view) {
 			return view;
 		}
-		View friend_View = mFactory.inflate(R.layout.qy_listenitem, null);
+		View rowView = mFactory.inflate(R.layout.qy_listenitem, null);
 		
 		final FeedMovieItem movieitem = list.get(position);
 		// The click handler uses this position, captured when the row was built, both to look up
 		// the item and in the request.
 		final int pos = position;
 		
-		ImageView movie_Img = (ImageView) friend_View.findViewById(R.id.movie_img);
-		TextView movie_name = (TextView)friend_View.findViewById(R.id.movie_name);	
+		ImageView movie_Img = (ImageView) rowView.findViewById(R.id.movie_img);
+		TextView movie_name = (TextView)rowView.findViewById(R.id.movie_name);	
 		movie_name.setText(movieitem.movie.name);
 		
-		Button btn_cancel = (Button)friend_View.findViewById(R.id.cancle_listen);
+		Button btn_cancel = (Button)rowView.findViewById(R.id.cancle_listen);
 		if (isMyself) {
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -128,7 +128,7 @@ public class MovieAdapter extends BaseAdapter{
 			mImageViewCache.put(position, movie_Img);
 		}
 		
-		return friend_View;
+		return rowView;
 	}
 	
 	/**

@@ -68,14 +68,14 @@ public class RecommendAdapter extends BaseAdapter
 			textView.setText("您还没有想看内容!");
 			view = textView;
 		} else {
-			RecommendItem starItem = m_list.get(position);
+			RecommendItem item = m_list.get(position);
 			final int pos = position;
-			View listView = View.inflate(context, R.layout.qiyi_fv_listitem, null);
-			final ImageView posterImage = (ImageView) listView.findViewById(R.id.posterImage);
-			TextView itemName = (TextView)listView.findViewById(R.id.itemName);
+			View rowView = View.inflate(context, R.layout.qiyi_fv_listitem, null);
+			final ImageView posterImage = (ImageView) rowView.findViewById(R.id.posterImage);
+			TextView itemName = (TextView)rowView.findViewById(R.id.itemName);
 			// Shows "name(cname)", so "A" and "B" give "A(B)". A null cname throws.
-			itemName.setText(starItem.m_name.concat("(").concat(starItem.m_cname).concat(")"));
-			if(!starItem.m_posturlS.equals(""))
+			itemName.setText(item.m_name.concat("(").concat(item.m_cname).concat(")"));
+			if(!item.m_posturlS.equals(""))
 			{
 				mImageViewCache.put(position, posterImage);
 				// no bitmap is loaded; the handler receives an empty message for this position
@@ -94,7 +94,7 @@ public class RecommendAdapter extends BaseAdapter
 		        thread.setDaemon(true);
 		        thread.start();
 			}
-			view = listView;
+			view = rowView;
 		}
 		return view;
 	}

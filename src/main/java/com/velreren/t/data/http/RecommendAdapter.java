@@ -56,33 +56,33 @@ public class RecommendAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View listView = null;
+		View rowView = null;
 		if (m_list.size() == 0) {
 			//empty
 			TextView tv = new TextView(context);
 			tv.setText("您还没有想看内容!");
-			listView = tv;
+			rowView = tv;
 		} else {
-			RecommendItem starItem = m_list.get(position);
+			RecommendItem item = m_list.get(position);
 
-			listView = View.inflate(context, R.layout.qiyi_fv_listitem_rank, null);
+			rowView = View.inflate(context, R.layout.qiyi_fv_listitem_rank, null);
 
-			TextView tv_num = (TextView) listView.findViewById(R.id.rank_tv);
+			TextView tv_num = (TextView) rowView.findViewById(R.id.rank_tv);
 			if (mIsRank && tv_num != null) {
 				// The rank is one-based, so position 0 shows "1". This is skipped when the layout
 				// has no rank_tv.
 				tv_num.setText("" + (position + 1));
 			}
 
-			ImageView movie_img = (ImageView) listView.findViewById(R.id.posterImage);
+			ImageView movie_img = (ImageView) rowView.findViewById(R.id.posterImage);
 
-			TextView starTV = (TextView) listView.findViewById(R.id.itemName);
+			TextView itemName = (TextView) rowView.findViewById(R.id.itemName);
 			// Both names must be non-null. Name "A" with cname "B" gives "A(B)".
-			starTV.setText(starItem.m_name.concat("(").concat(starItem.m_cname).concat(")"));//使用方法，字符串连接
+			itemName.setText(item.m_name.concat("(").concat(item.m_cname).concat(")"));//使用方法，字符串连接
 			
 			//request the poster
-			if (!Function.IsEmptyString(starItem.m_posturlL)) {
-				ImageRequest.sendImageCmd2Svr(this.context, starItem.m_posturlL, 0,
+			if (!Function.IsEmptyString(item.m_posturlL)) {
+				ImageRequest.sendImageCmd2Svr(this.context, item.m_posturlL, 0,
 						false, position);
 				// The poster request and the cache entry share the position, so
 				// getImageView(position) finds the target view.
@@ -90,7 +90,7 @@ public class RecommendAdapter extends BaseAdapter {
 			}
 		}
 		
-		return listView;
+		return rowView;
 	}
 
 	/**
