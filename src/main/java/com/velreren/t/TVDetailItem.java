@@ -54,20 +54,20 @@ public class TVDetailItem {
 		 * list.
 		 */
 		public static ArrayList<HashMap<String,String>> jsonArray2List(JSONArray data){
-			String tempString;
-			ArrayList<HashMap<String,String>>mTemp=new ArrayList<HashMap<String,String>>();
+			String key;
+			ArrayList<HashMap<String,String>>list=new ArrayList<HashMap<String,String>>();
 			try {
 				for(int i=0;i<data.length();i++)
 				{
 					HashMap<String,String> tempMap=new HashMap<String,String>();
 					try{
-						JSONObject jObj = (JSONObject)data.getJSONObject(i);
+						JSONObject jObj = data.getJSONObject(i);
 						Iterator<String> iterator = jObj.keys();
 						while(iterator.hasNext()){
-							tempString = iterator.next();
-							tempMap.put(tempString, jObj.getString(tempString));
+							key = iterator.next();
+							tempMap.put(key, jObj.getString(key));
 						}
-					mTemp.add(tempMap);
+					list.add(tempMap);
 					}catch (Exception e) {
 						break;
 					}
@@ -75,7 +75,7 @@ public class TVDetailItem {
 				}
 			} catch (Exception e) {
 			}
-			return mTemp;
+			return list;
 		}
 		/**
 		 * Joins the elements with "/", so ["a","b","c"] gives "a/b/c". On failure the text joined
