@@ -23,6 +23,7 @@ import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utility.log.PrintLog;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 import java.util.List;
 
@@ -204,10 +205,10 @@ public class AttentionActivity extends BaseActivity{
 	public void request_netdata_native() {
 		switch(nType){
 		case 5:
-			HttpRequest.sendMyFeedAttentionCmd2Svr(this,mPage,25,mUid);
+			HttpRequest.sendMyFeedAttentionCmd2Svr(this,mPage,Keys.COMMON_LIST_PAGESIZE,mUid);
 			break;
 		case 4:
-			HttpRequest.sendMyFansCmd2Svr(this,mPage,25,mUid);
+			HttpRequest.sendMyFansCmd2Svr(this,mPage,Keys.COMMON_LIST_PAGESIZE,mUid);
 			break;		
 		}		
 	}
@@ -273,10 +274,10 @@ public class AttentionActivity extends BaseActivity{
 		if (adapter != null){
 			int count = adapter.getCount();
 			if (-1 == list_size){
-				list_size = 25;
+				list_size = Keys.COMMON_LIST_PAGESIZE;
 			}
 			if (1 == mPage){
-				if (total < 25){
+				if (total < Keys.COMMON_LIST_PAGESIZE){
 					footer.setVisibility(View.GONE);
 					mIsEnd = true;
 				} else {

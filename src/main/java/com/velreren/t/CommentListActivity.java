@@ -33,6 +33,7 @@ import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utility.log.PrintLog;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 import java.util.List;
 
@@ -347,9 +348,9 @@ public class CommentListActivity extends BaseActivity{
 		// A blank fid requests the comment list with null filters. Note that the two calls take
 		// page and size in different orders.
 		if (mFid != null && mFid.trim().length() != 0){
-			HttpRequest.sendFeedReplyListCmd2Svr(this,mFid,25,mPage);
+			HttpRequest.sendFeedReplyListCmd2Svr(this,mFid,Keys.REPLYLIST_PAGESIZE,mPage);
 		} else {
-			HttpRequest.sendFeedCommentListCmd2Svr(this,25,mPage,null,null);
+			HttpRequest.sendFeedCommentListCmd2Svr(this,Keys.REPLYLIST_PAGESIZE,mPage,null,null);
 		}
 	}
 
@@ -422,11 +423,11 @@ public class CommentListActivity extends BaseActivity{
 		if (adapter != null){
 			int count = adapter.getCount();
 			if (-1 == list_size){
-				list_size = 25;
+				list_size = Keys.REPLYLIST_PAGESIZE;
 			}
 
 			if (1 == mPage){
-				if (total < 25){
+				if (total < Keys.REPLYLIST_PAGESIZE){
 					footer.setVisibility(View.GONE);
 					mIsEnd = true;
 				} else {

@@ -24,6 +24,7 @@ import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utility.log.PrintLog;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.utils.QyIntent;
 
 import java.util.List;
@@ -175,7 +176,7 @@ public class ListenActivity extends BaseActivity {
     // 从网络加载数据
     private void request_netdata_native() {
         // 我在听列表
-        HttpRequest.sendListenListCmd2Svr(this, mPage, 25, mUid);
+        HttpRequest.sendListenListCmd2Svr(this, mPage, Keys.COMMON_LIST_PAGESIZE, mUid);
     }
 
     // 第一次加载数据
@@ -235,11 +236,11 @@ public class ListenActivity extends BaseActivity {
         if (adapter != null) {
             int count = adapter.getCount();
             if (-1 == num) {
-                num = 25;
+                num = Keys.COMMON_LIST_PAGESIZE;
             }
 
             if (1 == mPage) {
-                if (total < 25) {
+                if (total < Keys.COMMON_LIST_PAGESIZE) {
                     footer.setVisibility(View.GONE);
                     mIsEnd = true;
                 }

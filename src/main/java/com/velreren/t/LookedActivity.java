@@ -27,6 +27,7 @@ import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utility.log.PrintLog;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.utils.QyIntent;
 
 import java.util.List;
@@ -255,13 +256,13 @@ public class LookedActivity extends BaseActivity {
 		switch (nType) {
 		// The page size 25 must match the constant in update_more_state.
 		case 1:
-			HttpRequest.sendWant2LookedCmd2Svr(this, 25, mPage, mUid);
+			HttpRequest.sendWant2LookedCmd2Svr(this, Keys.COMMON_LIST_PAGESIZE, mPage, mUid);
 			break;
 		case 2:
-			HttpRequest.sendLookedCmd2Svr(this, 25, mPage, mUid);
+			HttpRequest.sendLookedCmd2Svr(this, Keys.COMMON_LIST_PAGESIZE, mPage, mUid);
 			break;
 		case 3:
-			HttpRequest.sendStarCmd2Svr(this, 25, mPage, mUid);
+			HttpRequest.sendStarCmd2Svr(this, Keys.COMMON_LIST_PAGESIZE, mPage, mUid);
 			break;
 		}
 	}
@@ -339,11 +340,11 @@ public class LookedActivity extends BaseActivity {
 		int count = adapter.getCount();
 
 		if (-1 == ret_total) {
-			ret_total = 25;
+			ret_total = Keys.COMMON_LIST_PAGESIZE;
 		}
 
 		if (1 == mPage) {
-			if (total < 25) {
+			if (total < Keys.COMMON_LIST_PAGESIZE) {
 				footer.setVisibility(View.GONE);
 				mIsEnd = true;
 			} else {

@@ -19,6 +19,7 @@ import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.issue.QyIssueCreator;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Search screen. Below the search box it shows a feed list loaded through FeedListAct.
@@ -245,7 +246,7 @@ public class QySearchActivity extends FeedListAct implements View.OnClickListene
 		this.mPage=1;
 		// Requests 3001/3002/3003 mark init/refresh/more. All fetch 25 items per page from
 		// "common/feed.json".
-		action_init=HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3001, "common/feed.json", this.mPage, 25, null, null, false);
+		action_init=HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3001, "common/feed.json", this.mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
     	// A fresh data holder replaces the old one on every init.
     	mDataStruct = new FeedListDataStruct();
     	return action_init;
@@ -258,7 +259,7 @@ public class QySearchActivity extends FeedListAct implements View.OnClickListene
 		}
 		this.showProgressDialog(R.string.loading_str);		
 		this.mPage= 1;
-		action_refresh = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3002, "common/feed.json", this.mPage, 25, null, null, false);
+		action_refresh = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3002, "common/feed.json", this.mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 		
 	}
@@ -277,7 +278,7 @@ public class QySearchActivity extends FeedListAct implements View.OnClickListene
 			this.request_netdata_init();
     	}
 	    mPage= mPage + 1;
-		action_more = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3003, "common/feed.json", this.mPage, 25, null, null, false);
+		action_more = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3003, "common/feed.json", this.mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_more;
 	}
 

@@ -24,6 +24,7 @@ import com.velreren.t.json.Parse;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.utils.QyIntent;
 
 import java.net.URLEncoder;
@@ -141,7 +142,7 @@ public class QySearchResultActivity extends FeedListAct{
         // checks against.
         mPage = 1;
     	HttpRequest.search(this, 
-    			mKeywordEncode, command, mPage, 25);  
+    			mKeywordEncode, command, mPage, Keys.COMMON_LIST_PAGESIZE);  
 
    }
     
@@ -155,7 +156,7 @@ public class QySearchResultActivity extends FeedListAct{
 			// belongs to.
 			mPage++;
 	        HttpRequest.search(this, 
-	    			mKeywordEncode, command, mPage, 25);  
+	    			mKeywordEncode, command, mPage, Keys.COMMON_LIST_PAGESIZE);  
    	 }
    	 
         // Always returns 0.
@@ -237,7 +238,7 @@ public class QySearchResultActivity extends FeedListAct{
 									// the list; otherwise it stays visible.
 									if (null != footer
 											&& 1 == mPage
-											&&  (searchFilmList.itemList.size() < 25 || searchFilmList.itemList.size() == searchFilmList.total)) {
+											&&  (searchFilmList.itemList.size() < Keys.COMMON_LIST_PAGESIZE || searchFilmList.itemList.size() == searchFilmList.total)) {
 										footer.setVisibility(View.GONE);
 										mListView.removeFooterView(footer);
 									} else if(null != footer) {
@@ -301,7 +302,7 @@ public class QySearchResultActivity extends FeedListAct{
 										&& null != searchUserlist.itemList && 0 != searchUserlist.itemList.size()) {
 									if (null != footer
 											&& 1 == mPage
-											&&  (searchUserlist.itemList.size() < 25 || searchUserlist.itemList.size() == searchUserlist.total)) {
+											&&  (searchUserlist.itemList.size() < Keys.COMMON_LIST_PAGESIZE || searchUserlist.itemList.size() == searchUserlist.total)) {
 										footer.setVisibility(View.GONE);
 										mListView.removeFooterView(footer);
 									} else if(null != footer) {

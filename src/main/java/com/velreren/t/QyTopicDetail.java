@@ -24,6 +24,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Topic detail screen: a header with the topic info and a listen checkbox, above the topic's feed
@@ -278,7 +279,7 @@ public class QyTopicDetail extends FeedListAct
                 String.format("resource/feeds/%s.json", mAid),
                 true,
                 mPage,
-                25);
+                Keys.FEEDLIST_PAGESIZE);
         mDataStruct = new FeedListDataStruct();
         return action_init;
     }
@@ -298,7 +299,7 @@ public class QyTopicDetail extends FeedListAct
                 String.format("resource/feeds/%s.json", mAid),
                 false,
                 mPage,
-                25);
+                Keys.FEEDLIST_PAGESIZE);
         return action_refresh;
     }
 
@@ -323,7 +324,7 @@ public class QyTopicDetail extends FeedListAct
                     String.format("resource/feeds/%s.json", mAid),
                     false,
                     mPage,
-                    25);
+                    Keys.FEEDLIST_PAGESIZE);
             action = action_more;
         }
 
