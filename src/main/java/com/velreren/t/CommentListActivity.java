@@ -49,7 +49,7 @@ public class CommentListActivity extends BaseActivity{
 	/**
 	 * mUname is set only from the intent bundle and is used only in the title text.
 	 */
-	private String mUid;	private String mFid;	private Object mUname; private boolean isMyself;
+	private String mUid;	private String mFid;	private String mUname; private boolean isMyself;
 	
 	private int mPage = 0;	private boolean mIsEnd = false;  private int mTotal = 0;	
 	private View header, footer;
