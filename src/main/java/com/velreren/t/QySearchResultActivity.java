@@ -245,9 +245,9 @@ public class QySearchResultActivity extends FeedListAct{
 										footer.setVisibility(View.VISIBLE);
 									} 
 									
-									RecommendAdapter adapterFollow = (RecommendAdapter) adapter;
-									if (null != adapterFollow && null != searchFilmList.itemList) {
-										adapterFollow.appendList(searchFilmList.itemList);
+									RecommendAdapter filmAdapter = (RecommendAdapter) adapter;
+									if (null != filmAdapter && null != searchFilmList.itemList) {
+										filmAdapter.appendList(searchFilmList.itemList);
 									}
 								} else {
 									if (null != footer && 1 == mPage)
@@ -309,9 +309,9 @@ public class QySearchResultActivity extends FeedListAct{
 										footer.setVisibility(View.VISIBLE);
 									} 
 									
-									SearchUserAdapter adapterFollow = (SearchUserAdapter) adapter;
-									if (null != adapterFollow && null != searchUserlist.itemList) {
-										adapterFollow.appendList(searchUserlist.itemList);
+									SearchUserAdapter userAdapter = (SearchUserAdapter) adapter;
+									if (null != userAdapter && null != searchUserlist.itemList) {
+										userAdapter.appendList(searchUserlist.itemList);
 									}
 								} else {
 									if (null != footer && 1 == mPage)
