@@ -15,6 +15,7 @@ import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.msg.NewMsg;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Home timeline tab that loads "feeds/home_timeline.json" 25 items per page. The command ids 3001,
@@ -40,7 +41,7 @@ public class CareAct extends FeedListAct implements  FeedNetInterface {
 		mPage = 1;
 		// The since id is read from the previous mDataStruct before it is replaced with an empty
 		// struct. Swapping these two lines would read it from the empty one.
-		action_init = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3001, "feeds/home_timeline.json", mPage, 25, getSinceFid(mDataStruct), null, true);	
+		action_init = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3001, "feeds/home_timeline.json", mPage, Keys.FEEDLIST_PAGESIZE, getSinceFid(mDataStruct), null, true);	
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
 	}
@@ -53,7 +54,7 @@ public class CareAct extends FeedListAct implements  FeedNetInterface {
 		}
 		showProgressDialog(R.string.loading_str);
 		mPage = 1;
-		action_refresh = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3002, "feeds/home_timeline.json", mPage, 25, null, null, false);
+		action_refresh = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3002, "feeds/home_timeline.json", mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -70,7 +71,7 @@ public class CareAct extends FeedListAct implements  FeedNetInterface {
 		}
 		// Init and refresh reset the page to 1, so the first "more" asks for page 2.
 		mPage ++;
-		action_more = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3003, "feeds/home_timeline.json", mPage, 25, getSinceFid(mDataStruct), null, false);
+		action_more = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity, 3003, "feeds/home_timeline.json", mPage, Keys.FEEDLIST_PAGESIZE, getSinceFid(mDataStruct), null, false);
 		return action_more;
 	}
 	

@@ -12,6 +12,7 @@ import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.issue.QyIssueCreator;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Discussion feed for one aid, loaded from "resource/feeds/<aid>.json" 25 per page. It uses the
@@ -97,7 +98,7 @@ public class DiscussFeedListAct extends FeedListAct implements FeedNetInterface 
 		showProgressDialog(R.string.loading_str);
 		mPage = 1;
 		String path = String.format("resource/feeds/%s.json", mAid);
-		action_init = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3001, path, true, mPage, 25);	
+		action_init = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3001, path, true, mPage, Keys.FEEDLIST_PAGESIZE);	
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
 	}
@@ -110,7 +111,7 @@ public class DiscussFeedListAct extends FeedListAct implements FeedNetInterface 
 		showProgressDialog(R.string.loading_str);
 		mPage = 1;
 		String path = String.format("resource/feeds/%s.json", mAid);
-		action_refresh = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3002, path, false, mPage, 25);
+		action_refresh = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3002, path, false, mPage, Keys.FEEDLIST_PAGESIZE);
 		return action_refresh;
 	}
 
@@ -127,7 +128,7 @@ public class DiscussFeedListAct extends FeedListAct implements FeedNetInterface 
 		// Init and refresh reset the page to 1, so the first "more" requests page 2.
 		mPage ++;
 		String path = String.format("resource/feeds/%s.json", mAid);
-		action_more = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3003, path, false, mPage, 25);
+		action_more = HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3003, path, false, mPage, Keys.FEEDLIST_PAGESIZE);
 		return action_more;
 	
 	}

@@ -31,6 +31,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.BaseActivity;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Guess list tab fed by "feeds/guess_timeline.json", 25 per page. It has a tap-to-refresh header
@@ -130,14 +131,14 @@ public class FavorAct extends BaseActivity implements
 		mPage = 1;
 		// Position 0 makes the reloaded list show from the top.
 		mPosition = 0;
-		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3001, "feeds/guess_timeline.json", true, mPage, 25);
+		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3001, "feeds/guess_timeline.json", true, mPage, Keys.FEEDLIST_PAGESIZE);
 	}
 
 	protected void request_netdata_refresh() {
 		showProgressDialog(R.string.loading_str);
 		mPage = 1;
 		mPosition = 0;
-		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3002, "feeds/guess_timeline.json", false, mPage, 25);
+		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3002, "feeds/guess_timeline.json", false, mPage, Keys.FEEDLIST_PAGESIZE);
 		// Refresh also sends the unread reset with "5", the same call updateNews makes.
 		HttpRequest.sendResetUnreadNewsCmd2Svr(mActivity, "5");
 	}
@@ -149,7 +150,7 @@ public class FavorAct extends BaseActivity implements
 		}
 		showProgressDialog(R.string.loading_str);
 		mPage ++;
-		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3003, "feeds/guess_timeline.json", false, mPage, 25);
+		HttpRequest.sendMoreFeedGuessTimeLineCmd2Svr(mActivity, 3003, "feeds/guess_timeline.json", false, mPage, Keys.FEEDLIST_PAGESIZE);
 	}
 
 
@@ -224,7 +225,7 @@ public class FavorAct extends BaseActivity implements
 					mTotal = nnetdata.total;
 					// A total under one page hides the footer. For example, a total of 18 means
 					// there is no "more".
-					if (mTotal < 25) {
+					if (mTotal < Keys.FEEDLIST_PAGESIZE) {
 						footer.setVisibility(View.GONE);
 					} else {
 						footer.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.BaseActivity;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.utils.QyIntent;
 
 import java.util.HashMap;
@@ -285,7 +286,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 		mPage = 1;
 		action_init = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity,
 				3001, "feeds/home_timeline.json",
-				mPage, 25, null, null, false);
+				mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
 	}
@@ -301,7 +302,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 		mPage = 1;
 		action_refresh = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity,
 				3002, "feeds/home_timeline.json",
-				mPage, 25, null, null, false);
+				mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -320,7 +321,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 		mPage += 1;
 		action_more = HttpRequest.sendFeedHomeTimeLineCmd2Svr(mActivity,
 				3003, "feeds/home_timeline.json",
-				mPage, 25, null, null, false);
+				mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_more;
 	}
 
@@ -435,7 +436,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 							mTotal = struct.total;
 							// The footer appears only for a full page of 25 when the server
 							// reports more items in total.
-							if (struct.count >= 25
+							if (struct.count >= Keys.FEEDLIST_PAGESIZE
 									&& struct.count < struct.total) {
 								mTotal = struct.total;
 								if (footer != null)
@@ -455,7 +456,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 						}
 						// The list counts as ended when fewer than 10 items arrive or the total
 						// has been reached.
-						if (struct.count < 10
+						if (struct.count < Keys.FEEDLIST_PAGESIZE_MIN
 								|| mDataStruct.count >= mTotal) {
 							mIsEnd = true; // 标记真的是底了
 						}
@@ -540,7 +541,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 
 					View more = findViewById(R.id.more);
 					if (null != more) {
-						if (struct.count < 10
+						if (struct.count < Keys.FEEDLIST_PAGESIZE_MIN
 								|| mDataStruct.count >= mTotal) {
 							mIsEnd = true; // 标记真的是底了
 						}

@@ -10,6 +10,7 @@ import com.velreren.t.feed.data.FeedListDataStruct;
 import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * A feed list that can be browsed without logging in. It loads from common/feed.json, and every
@@ -50,7 +51,7 @@ public class GlanceAct extends FeedListAct implements FeedNetInterface {
 						mActivity,
 						3001,
 						"common/feed.json",
-						mPage, 25, null, null, false);
+						mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
 	}
@@ -67,7 +68,7 @@ public class GlanceAct extends FeedListAct implements FeedNetInterface {
 						mActivity,
 						3002,
 						"common/feed.json",
-						mPage, 25, null, null, false);
+						mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -86,7 +87,7 @@ public class GlanceAct extends FeedListAct implements FeedNetInterface {
 				mActivity,
 				3003,
 				"common/feed.json",
-				mPage, 25, null, null, false);
+				mPage, Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_more;
 	}
 

@@ -9,6 +9,7 @@ import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Lists feeds mentioning the current user, 25 per page.
@@ -54,7 +55,7 @@ public class MentionMeAct extends FeedListAct implements FeedNetInterface{
 				3001,
 				mReqUrl, 
 				mPage,
-				25, null, null, false);
+				Keys.FEEDLIST_PAGESIZE, null, null, false);
 		// The data struct is replaced after the request is sent, so init discards earlier items.
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
@@ -73,7 +74,7 @@ public class MentionMeAct extends FeedListAct implements FeedNetInterface{
         		3002,
         		mReqUrl, 
         		mPage,
-        		25, null, null, false);
+        		Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -96,7 +97,7 @@ public class MentionMeAct extends FeedListAct implements FeedNetInterface{
                         3003,
                         mReqUrl,
                         mPage, 
-                        25, null, null, false);
+                        Keys.FEEDLIST_PAGESIZE, null, null, false);
         return action_more;
 	}
 }

@@ -16,6 +16,7 @@ import com.velreren.t.feed.net.FeedNetInterface;
 import com.velreren.t.msg.NewMsg;
 import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Topic tab of HomeTabAct. Its badge flag is NewMsg.hasNew_arry[1].
@@ -54,7 +55,7 @@ public class TopicAct extends FeedListAct implements FeedNetInterface{
 				3001,
 				"feeds/sub_timeline.json", 
 				mPage,
-				25, null, null, true);
+				Keys.FEEDLIST_PAGESIZE, null, null, true);
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
 	}
@@ -72,7 +73,7 @@ public class TopicAct extends FeedListAct implements FeedNetInterface{
         		3002,
         		"feeds/sub_timeline.json", 
         		mPage,
-        		25, null, null, false);
+        		Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -95,7 +96,7 @@ public class TopicAct extends FeedListAct implements FeedNetInterface{
                         3003,
                         "feeds/sub_timeline.json",
                         mPage, 
-                        25, getSinceFid(mDataStruct), null, false);
+                        Keys.FEEDLIST_PAGESIZE, getSinceFid(mDataStruct), null, false);
         return action_more;
 	}
 	

@@ -10,6 +10,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.utility.BaseApplication;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.AppUtil;
+import com.velreren.t.utils.Keys;
 
 /**
  * Lists one user's feeds, 25 per page, defaulting to the current user.
@@ -57,7 +58,7 @@ public class TrendsAct extends FeedListAct implements FeedNetInterface{
                 3001,
                 mReqUrl,
                 mPage, 
-                25, null, null, false);
+                Keys.FEEDLIST_PAGESIZE, null, null, false);
 		
 		mDataStruct = new FeedListDataStruct();
 		return action_init;
@@ -76,7 +77,7 @@ public class TrendsAct extends FeedListAct implements FeedNetInterface{
         		3002,
         		mReqUrl, 
         		mPage,
-        		25, null, null, false);
+        		Keys.FEEDLIST_PAGESIZE, null, null, false);
 		return action_refresh;
 	}
 
@@ -100,7 +101,7 @@ public class TrendsAct extends FeedListAct implements FeedNetInterface{
                         3003,
                         mReqUrl, 
                         mPage,
-                        25, null, null, false);
+                        Keys.FEEDLIST_PAGESIZE, null, null, false);
         return action_more;
 	}
 }

@@ -16,6 +16,7 @@ import com.velreren.t.feed.data.Feed;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.GUtils;
+import com.velreren.t.utils.Keys;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -93,12 +94,12 @@ public class FeedAdapter extends BaseAdapter {
 	 * behind step (10 is not above 15) and removes key 25 when there are more than 25 items.
 	 */
 	private void reduceMemoryCost(int position) {	
-		if(mViewCache.size() > 30) {
-			if(position > 15) {
-				mViewCache.remove(position - 15);
+		if(mViewCache.size() > Keys.FEEDLIST_CACHE_MAX_NUM) {
+			if(position > Keys.FEEDLIST_CACHE_STEP) {
+				mViewCache.remove(position - Keys.FEEDLIST_CACHE_STEP);
 			}
-			if(position + 15 < getCount()) {
-				mViewCache.remove(position + 15);
+			if(position + Keys.FEEDLIST_CACHE_STEP < getCount()) {
+				mViewCache.remove(position + Keys.FEEDLIST_CACHE_STEP);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.velreren.t.R;
 import com.velreren.t.feed.data.GuessItem;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
+import com.velreren.t.utils.Keys;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -69,12 +70,12 @@ public class GuessAdapter extends BaseAdapter {
 	 * and after.
 	 */
 	private void reduceMemoryCost(int position) {	
-		if(mViewCache.size() > 30) {
-			if(position > 15) {
-				mViewCache.remove(position - 15);
+		if(mViewCache.size() > Keys.FEEDLIST_CACHE_MAX_NUM) {
+			if(position > Keys.FEEDLIST_CACHE_STEP) {
+				mViewCache.remove(position - Keys.FEEDLIST_CACHE_STEP);
 			}
-			if(position + 15 < getCount()) {
-				mViewCache.remove(position + 15);
+			if(position + Keys.FEEDLIST_CACHE_STEP < getCount()) {
+				mViewCache.remove(position + Keys.FEEDLIST_CACHE_STEP);
 			}
 		}
 	}
