@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.velreren.t.R;
 import com.velreren.t.feed.data.Feed;
+import com.velreren.t.feed.data.FeedType;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.GUtils;
@@ -157,22 +158,19 @@ public class FeedAdapter extends BaseAdapter {
 	public View inflate(Feed feed, int position) {
 		View view;
 		switch(feed.renewType()) {
-		// UU
-		case 1100:
+		case FeedType.UU:
 			view = inflateFeedUU(feed, position);
 			ImageView iv_uu = (ImageView) view.findViewById(R.id.posturlS_img);
 			if (iv_uu != null)
 				iv_uu.setVisibility(View.INVISIBLE);
 			break;
-		// UF
-		case 1101:
+		case FeedType.UF:
 			view = inflateFeedUF(feed, position);
 			ImageView iv_uf = (ImageView) view.findViewById(R.id.posturlS_img);
 			if (iv_uf != null)
 				iv_uf.setVisibility(View.INVISIBLE);
 			break;
-		// AU
-		case 1110:
+		case FeedType.AU:
 			view = inflateFeedAU(feed, position);
 			if (postGone) {
 				View poster = view.findViewById(R.id.posturlS_img);
@@ -182,8 +180,7 @@ public class FeedAdapter extends BaseAdapter {
 				requestImageLoading_posturlS(view, feed, position);
 			}
 			break;
-		// AF
-		case 1111:
+		case FeedType.AF:
 			view = inflateFeedAF(feed, position);
 			if (postGone) {
 				View poster = view.findViewById(R.id.posturlS_img);
