@@ -340,7 +340,7 @@ public class FeedAdapter extends BaseAdapter {
 			
 			TextView tv4 = (TextView) view.findViewById(R.id.feedAppid_tv);
 			// Shows format time, a space, "来自 ", then the app text.
-			tv4.setText(feed.feedFormatTime+' '+"来自 "+feed.getFeedAppidText());
+			tv4.setText(feed.feedFormatTime+field_delimiter+"来自 "+feed.getFeedAppidText());
 			TextView tv5 = (TextView) view.findViewById(R.id.feedRtCount_tv);
 			// The counts are prefixed with a space, and a null count prints as "null".
 			tv5.setText(" " + feed.feedRtCount);
@@ -392,7 +392,7 @@ public class FeedAdapter extends BaseAdapter {
 
 			// 操作
 			TextView tv3 = (TextView) view.findViewById(R.id.feedAppid_tv);
-			tv3.setText(feed.feedFormatTime+' '+"来自 "+feed.getFeedAppidText());
+			tv3.setText(feed.feedFormatTime+field_delimiter+"来自 "+feed.getFeedAppidText());
 			TextView tv4 = (TextView) view.findViewById(R.id.feedRtCount_tv);
 			tv4.setText(" " + feed.feedRtCount);
 			TextView tv5 = (TextView) view.findViewById(R.id.feedCmtCount_tv);
@@ -419,7 +419,7 @@ public class FeedAdapter extends BaseAdapter {
 			TextView tv2 = (TextView) view.findViewById(R.id.feedCnt_tv);
 			tv2.setText(Html.fromHtml(feed.feedCnt));
 			TextView tv3 = (TextView) view.findViewById(R.id.feedAppid_tv);
-			tv3.setText(feed.feedFormatTime+' '+"来自 "+feed.getFeedAppidText());
+			tv3.setText(feed.feedFormatTime+field_delimiter+"来自 "+feed.getFeedAppidText());
 			TextView tv4 = (TextView) view.findViewById(R.id.feedRtCount_tv);
 			tv4.setText(" " + feed.feedRtCount);
 			TextView tv5 = (TextView) view.findViewById(R.id.feedCmtCount_tv);
@@ -468,7 +468,7 @@ public class FeedAdapter extends BaseAdapter {
 			setStubImgO((ImageView) view.findViewById(R.id.feedImgO), feed, position);
 			
 			TextView tv3 = (TextView) view.findViewById(R.id.feedAppid_tv);
-			tv3.setText(feed.feedFormatTime+' '+"来自 "+feed.getFeedAppidText());
+			tv3.setText(feed.feedFormatTime+field_delimiter+"来自 "+feed.getFeedAppidText());
 			TextView tv4 = (TextView) view.findViewById(R.id.feedRtCount_tv);
 			tv4.setText(" " + feed.feedRtCount);
 			TextView tv5 = (TextView) view.findViewById(R.id.feedCmtCount_tv);
