@@ -304,13 +304,13 @@ public class FavorAct extends BaseActivity implements
 		}
 		// cid 5 opens star details; 1 and any other number open TV details.
 		switch (c) {
-			case 1:
+			case Keys.CID_TV1:
 				intent = new Intent();
 			    intent.putExtra("aid", aid);
 				intent.setAction(aid);
 				intent.setClass(mActivity, QyTvDetailsActivity.class);
 				break;
-			case 5:
+			case Keys.CID_STAR:
 				intent = new Intent();
 			    intent.putExtra("aid", aid);
 				intent.setAction(aid);

@@ -10,6 +10,7 @@ import com.velreren.t.feed.data.Feed;
 import com.velreren.t.issue.QyIssuePhotoBrowser;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
+import com.velreren.t.utils.Keys;
 
 public class FeedControler {
 	/**
@@ -65,35 +66,35 @@ public class FeedControler {
 		// cid must be a decimal integer or this throws NumberFormatException. Values 1 to 4 use
 		// ratingbar, 5 uses ratingbar1, and any other value leaves both bars as they were.
 		switch(Integer.parseInt(cid)){
-		case 1:
+		case Keys.CID_TV1:
 			 // score除以2 
 			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
-		case 2:
+		case Keys.CID_TV2:
 			 // score除以2 
 			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
-		case 3:
+		case Keys.CID_TV3:
 			// score除以2 
 			nRatingBar.setRating(score / 2f);
 			nRatingBar.setVisibility(View.VISIBLE);
 			nRatingBar.setEnabled(false);
 			nRatingBar1.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Keys.CID_TV4:
 			 // score除以2 
 			 nRatingBar.setRating(score / 2f);
 			 nRatingBar.setVisibility(View.VISIBLE);
 			 nRatingBar.setEnabled(false);
 			 nRatingBar1.setVisibility(View.GONE);
 			break;
-		case 5:
+		case Keys.CID_STAR:
 			// score除以2 
 			nRatingBar1.setRating(score / 2f);
 			nRatingBar1.setVisibility(View.VISIBLE);

@@ -503,16 +503,16 @@ public class FeedAdapter extends BaseAdapter {
 		
 		if(nRatingBar == null || nRatingBar1 == null || Function.IsEmptyString(cid))return;
 		switch(Integer.parseInt(cid)) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Keys.CID_TV1:
+			case Keys.CID_TV2:
+			case Keys.CID_TV3:
+			case Keys.CID_TV4:
 				nRatingBar.setRating(score / 2f);
 				nRatingBar.setVisibility(View.VISIBLE);
 				nRatingBar.setEnabled(false);
 				nRatingBar1.setVisibility(View.GONE);
 				break;
-			case 5:
+			case Keys.CID_STAR:
 				nRatingBar1.setRating(score / 2f);
 				nRatingBar1.setVisibility(View.VISIBLE);
 				nRatingBar1.setEnabled(false);
