@@ -361,20 +361,20 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 						json = data.getString("HTTP_RETURN");
 						msgId = data.getInt("HTTP_CMD_DETAIL");
 					} catch (Exception e1) {
-						Toast.makeText(this, getString(R.string.net_error), 0)
+						Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
 
 					if (json == null || json.trim().length() == 0) {
-						Toast.makeText(this, getString(R.string.net_error), 0)
+						Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
 
 					FeedListDataStruct struct = parserNetJson(json);
 					if (struct == null) {
-						Toast.makeText(this, getString(R.string.net_error), 0)
+						Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -382,10 +382,10 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 					// An empty server message shows the generic network error. Any other message
 					// is shown only when code is not 200.
 					if (struct.message.trim().length() == 0) {
-						Toast.makeText(this, getString(R.string.net_error), 0)
+						Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_SHORT)
 								.show();
 					} else if (200 != struct.code) {
-						Toast.makeText(this, struct.message, 0).show();
+						Toast.makeText(this, struct.message, Toast.LENGTH_SHORT).show();
 					}
 
 					// Failure handling: 1019 shows "end" after page 1 and "no result" on page 1. A
