@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -262,7 +261,7 @@ public class FavorAct extends BaseActivity implements
 					&& (mListAdapter != null)) {
 					// The ImageView is removed from the cache after lookup, so each download is
 					// applied at most once.
-					ImageView image = (ImageView) mListAdapter.mImageViewCache
+					ImageView image = mListAdapter.mImageViewCache
 							.get(id);
 					mListAdapter.mImageViewCache.remove(id);
 					SetPic((Drawable) msg.obj, image, false);
@@ -352,8 +351,8 @@ public class FavorAct extends BaseActivity implements
 	protected View getHeaderView() {
 		header = View.inflate(this, R.layout.qy_refresh,
 				null);
-		((LinearLayout) header
-				.findViewById(R.id.refresh_Con))
+		header
+				.findViewById(R.id.refresh_Con)
 				.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
 						// The header tap reloads page 1 and clears slot 2 of NewMsg.hasNew_arry.
@@ -387,14 +386,14 @@ public class FavorAct extends BaseActivity implements
 	protected View getFooterView() {
 		footer = View.inflate(this, R.layout.qy_baselist_footer, null);
 		View v = footer.findViewById(R.id.back2top);
-		((Button)v).setOnClickListener(new Button.OnClickListener() {
+		v.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Row 0 is the refresh header, so this scrolls to the very top.
 				mListView.setSelection(0);
 			}
 		});
 		v = footer.findViewById(R.id.more);
-		((Button)v).setOnClickListener(new Button.OnClickListener() {
+		v.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				request_netdata_more();
 			}

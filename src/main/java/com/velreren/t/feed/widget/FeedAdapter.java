@@ -332,7 +332,7 @@ public class FeedAdapter extends BaseAdapter {
 				setStubImgO((ImageView) view.findViewById(R.id.rt_feedImgO), feed.rt, position);
 			} else {
 				// 没有转发内容，隐藏转发区域
-				View rt_body_view = (View) view.findViewById(R.id.rt_body_view);
+				View rt_body_view = view.findViewById(R.id.rt_body_view);
 				if ( rt_body_view != null ) {
 					rt_body_view.setVisibility(View.GONE);
 				}
@@ -384,7 +384,7 @@ public class FeedAdapter extends BaseAdapter {
 				
 				setStubImgO((ImageView) view.findViewById(R.id.rt_feedImgO), feed.rt, position);
 			} else {
-				View rt_body_view = (View) view.findViewById(R.id.rt_body_view);
+				View rt_body_view = view.findViewById(R.id.rt_body_view);
 				if ( rt_body_view != null ) {
 					rt_body_view.setVisibility(View.GONE);
 				}
