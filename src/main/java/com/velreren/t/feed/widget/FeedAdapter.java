@@ -136,8 +136,7 @@ public class FeedAdapter extends BaseAdapter {
 			user_imv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Object fd = v.getTag();
-					mListener.onClick_UserIcon(v, (Feed)fd);
+					mListener.onClick_UserIcon(v, (Feed) v.getTag());
 				}
 			});
 		}
@@ -213,11 +212,10 @@ public class FeedAdapter extends BaseAdapter {
 		String uid = feed.feedUser.uid;
 		ImageView iv = (ImageView)view.findViewById(R.id.iconXS);
 		if(iv != null) {
-			String id;
 			// Key is fid + uid + icon + "pos" + position. For example, fid "9", uid "7", icon
 			// "a.jpg" at position 3 gives "97a.jpgpos3". A null fid becomes "null". The position
 			// keeps rows with the same icon from overwriting each other's ImageView.
-			id = (new StringBuilder(String.valueOf(fid))).append(uid).append(iconXS).append("pos").append(position).toString();
+			String id = fid + uid + iconXS + "pos" + position;
 			mImageViewCache.put(id, iv);
 			ImageRequest.sendImageCmd2Svr(mContext, iconXS, -1, true, id);
 		}
@@ -261,8 +259,8 @@ public class FeedAdapter extends BaseAdapter {
 			ImageView iv = (ImageView)view.findViewById(R.id.posturlS_img);
 			if(iv != null) {
 				// Tag is "aid:cid", e.g. "12:3". Null ids appear as "null".
-				iv.setTag((new StringBuilder(String.valueOf(aid))).append(":").append(cid).toString());
-				String id = (new StringBuilder(String.valueOf(fid))).append(aid).append(cid).append(posturlS).append("pos").append(position).toString();
+				iv.setTag(aid + ":" + cid);
+				String id = fid + aid + cid + posturlS + "pos" + position;
 				mImageViewCache.put(id, iv);
 				ImageRequest.sendImageCmd2Svr(mContext, posturlS, -1, true, id);
 			}
@@ -283,7 +281,7 @@ public class FeedAdapter extends BaseAdapter {
 			// uname
 			TextView tv = (TextView) view.findViewById(R.id.rt_uname_tv);
 			// feed.feedUser must be non-null here. A null uname prints "null:".
-			tv.setText((new StringBuilder(String.valueOf(feed.feedUser.uname))).append(":").toString());
+			tv.setText(feed.feedUser.uname + ":");
 			
 			TextView tv1 = (TextView) view.findViewById(R.id.rt_feedCnt_tv);
 			// feedCnt_tv first gets this feed's HTML text. When a retweet exists, it is
@@ -298,7 +296,7 @@ public class FeedAdapter extends BaseAdapter {
 				// deleted-retweet string whenever uname is null or blank.
 				String actStr = "<font color=0x0483d0> " + (feed.rt.feedUser != null ? feed.rt.feedUser.uname : null) + " </font>";
 				if(!mHideCname && feed.rt.movie != null) {
-					actStr = actStr.concat((new StringBuilder(String.valueOf(feed.rt.movie.feedViewRecordText))).append("<font color=0x0483d0> ").append(feed.rt.movie.name).append(" </font>").append(" (").append(feed.rt.movie.cname).append(") ").toString());
+					actStr = actStr.concat(feed.rt.movie.feedViewRecordText + "<font color=0x0483d0> " + feed.rt.movie.name + " </font>" + " (" + feed.rt.movie.cname + ") ");
 				} else {
 					actStr = actStr.concat(":");
 				}
@@ -355,7 +353,7 @@ public class FeedAdapter extends BaseAdapter {
 		if(feed != null) {
 			TextView tv = (TextView) view.findViewById(R.id.rt_uname_tv);
 			// feed.feedUser must be non-null here.
-			tv.setText((new StringBuilder(String.valueOf(feed.feedUser.uname))).append(":").toString());
+			tv.setText(feed.feedUser.uname + ":");
 			TextView tv1 = (TextView) view.findViewById(R.id.rt_feedCnt_tv);
 			tv1.setText(Html.fromHtml(feed.feedCnt));
 			
@@ -440,7 +438,7 @@ public class FeedAdapter extends BaseAdapter {
 			// Appends the viewing text, movie name and cname unless mHideCname is set or there is
 			// no movie. Otherwise only ":" is appended.
 			if(!mHideCname && feed.movie != null) {
-				actStr = actStr.concat((new StringBuilder(String.valueOf(feed.movie.feedViewRecordText))).append("<font color=0x0483d0> ").append(feed.movie.name).append(" </font>").append(" (").append(feed.movie.cname).append(") ").append(":").toString());
+				actStr = actStr.concat(feed.movie.feedViewRecordText + "<font color=0x0483d0> " + feed.movie.name + " </font>" + " (" + feed.movie.cname + ") " + ":");
 			} else {
 				actStr = actStr.concat(":");
 			}
