@@ -295,7 +295,6 @@ public class FavorAct extends BaseActivity implements
 		int c = 0 ;
 		try {
 			// A null or non-numeric cid throws NumberFormatException, and nothing opens.
-			Integer.parseInt(cid);
 			c = Integer.parseInt(cid);
 		} catch(NumberFormatException e){
 			e.printStackTrace();

@@ -594,8 +594,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 
 	@Override
 	public FeedListDataStruct parserNetJson(String json) {
-		FeedListDataStruct struct = JsonParser.parserFeedListStruct(json);
-		return struct;
+		return JsonParser.parserFeedListStruct(json);
 	}
 
 	@Override

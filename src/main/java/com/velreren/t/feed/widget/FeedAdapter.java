@@ -313,10 +313,8 @@ public class FeedAdapter extends BaseAdapter {
 						setRatingBar(view, feed.rt.movie.cid, feed.rt.movie.score);
 						TextView ilike_tv = (TextView)view.findViewById(R.id.ilike_tv);
 						if(ilike_tv != null){
-							String text;
 							// The score is halved with integer division, so 7 gives 3.
-							text = GUtils.getRatingText(mContext, feed.rt.movie.score/2, feed.rt.movie.cid);
-							ilike_tv.setText(text);
+							ilike_tv.setText(GUtils.getRatingText(mContext, feed.rt.movie.score/2, feed.rt.movie.cid));
 						}
 					} else { 
 						// 没有就隐藏整个group
@@ -451,9 +449,7 @@ public class FeedAdapter extends BaseAdapter {
 					setRatingBar(view, feed.movie.cid, feed.movie.score);
 					TextView ilike_tv = (TextView)view.findViewById(R.id.ilike_tv);
 					if(ilike_tv != null){
-						String text;
-						text = GUtils.getRatingText(mContext, feed.movie.score/2, feed.movie.cid);
-						ilike_tv.setText(text);
+						ilike_tv.setText(GUtils.getRatingText(mContext, feed.movie.score/2, feed.movie.cid));
 					}
 				} else { // 没有就隐藏整个group
 					rate_group.setVisibility(View.GONE); 
