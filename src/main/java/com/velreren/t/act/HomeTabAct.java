@@ -122,22 +122,22 @@ public class HomeTabAct extends BaseTabActivity implements
         // The order of addTab fixes tab indices 0, 1 and 2. onCheckedChanged, refresh_CurrentTab
         // and hasNew_arry all rely on that order.
         Intent intent = new Intent().setClass(this, CareAct.class);
-        TabHost.TabSpec tift = mTabHost.newTabSpec("care");
-        tift.setIndicator(getString(R.string.care));
-        tift.setContent(intent);
-        mTabHost.addTab(tift);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec("care");
+        tabSpec.setIndicator(getString(R.string.care));
+        tabSpec.setContent(intent);
+        mTabHost.addTab(tabSpec);
 		
         intent = new Intent().setClass(this, TopicAct.class);
-        tift = mTabHost.newTabSpec("topic");
-        tift.setIndicator(getString(R.string.topic));
-        tift.setContent(intent);
-        mTabHost.addTab(tift);
+        tabSpec = mTabHost.newTabSpec("topic");
+        tabSpec.setIndicator(getString(R.string.topic));
+        tabSpec.setContent(intent);
+        mTabHost.addTab(tabSpec);
         
         intent = new Intent().setClass(this, FavorAct.class);
-        tift = mTabHost.newTabSpec("favor");
-        tift.setIndicator(getString(R.string.favor));
-        tift.setContent(intent);
-        mTabHost.addTab(tift);
+        tabSpec = mTabHost.newTabSpec("favor");
+        tabSpec.setIndicator(getString(R.string.favor));
+        tabSpec.setContent(intent);
+        mTabHost.addTab(tabSpec);
         
 	}
 	
