@@ -185,8 +185,8 @@ public class FavorAct extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					return ;
 				}
-				GuessDataStruct nnetdata = JsonParser.parserGuessListStruct(json);
-				if (nnetdata == null) {
+				GuessDataStruct pageData = JsonParser.parserGuessListStruct(json);
+				if (pageData == null) {
 					if (3003 == msgId) mPage--;
 					Toast.makeText(
 							this,
@@ -196,19 +196,19 @@ public class FavorAct extends BaseActivity implements
 				}
 				// Any code other than 200 shows the server's message and leaves the current list
 				// unchanged; a failed "more" gives its page back so the next one asks for it again.
-				if (200 != nnetdata.code) {
+				if (200 != pageData.code) {
 					if (3003 == msgId) mPage--;
-					showToast(nnetdata.message,Toast.LENGTH_SHORT);
+					showToast(pageData.message,Toast.LENGTH_SHORT);
 					return ;
 				}
 				/** 第一次直接显示，否则保存原来的数据, 刷新 */
 				if (1 < mPage) {
 					if(netdata == null || netdata.guess_vec.size() == 0){
-						netdata = nnetdata;
+						netdata = pageData;
 					} else {
 						// An empty later page marks the end, and mIsEnd then blocks further "more"
 						// requests.
-						if(nnetdata.guess_vec == null || nnetdata.guess_vec.size() == 0) {
+						if(pageData.guess_vec == null || pageData.guess_vec.size() == 0) {
 							mIsEnd = true;
 							AppUtil.showDialog_OK(this,R.string.is_end_str);
 							return ;
@@ -216,12 +216,12 @@ public class FavorAct extends BaseActivity implements
 						// The old size becomes the selection, so the list lands on the first new
 						// row. For example, 25 rows plus 25 more gives selection 25.
 						mPosition = netdata.guess_vec.size();
-						netdata.guess_vec.addAll(nnetdata.guess_vec);
+						netdata.guess_vec.addAll(pageData.guess_vec);
 					}
 				} else {
-					netdata = nnetdata;
+					netdata = pageData;
 					mIsEnd = false;
-					mTotal = nnetdata.total;
+					mTotal = pageData.total;
 					// A total under one page hides the footer. For example, a total of 18 means
 					// there is no "more".
 					if (mTotal < Keys.FEEDLIST_PAGESIZE) {
@@ -242,13 +242,13 @@ public class FavorAct extends BaseActivity implements
 					// The end is reached when the last page was empty or the loaded count meets
 					// the total. For example, a total of 60 ends after the third page of 25 (75 ≥
 					// 60 would also end it).
-					if((nnetdata.guess_vec.size() == 0) || (netdata.guess_vec.size() >= mTotal) ) {
+					if((pageData.guess_vec.size() == 0) || (netdata.guess_vec.size() >= mTotal) ) {
 						mIsEnd = true;
 					}
 				}
-			} catch (Exception ew) {
+			} catch (Exception e) {
 				// Parse errors are only printed; finally always dismisses the progress dialog.
-				ew.printStackTrace();
+				e.printStackTrace();
 			} finally {
 				cancelProgressDialog();
 			}
