@@ -71,8 +71,8 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 	 * Switches the header, the footer and the list on or off together. The click handlers also
 	 * check isClickable, so taps that still arrive while disabled are ignored.
 	 */
-	protected void setClickable_views(boolean yesScrolll) {
-		isClickable = yesScrolll;
+	protected void setClickable_views(boolean clickable) {
+		isClickable = clickable;
 		if (isClickable) {
 			header.setClickable(true);
 			header.setEnabled(true);
@@ -600,7 +600,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 	@Override
 	/** 点击列表项的处理 */
 	public void onItemClick(AdapterView<?> pView, View v, int position,
-			long favorId) {
+			long id) {
 		if (isClickable) {
 			String fid = (String) v.getTag();
 			try {
@@ -640,9 +640,9 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 			showProgressDialog(R.string.loading_str);
 			String tag = (String) pView.getTag();
 			if (tag != null && tag.trim().length() != 0) {
-				String p[] = tag.split(":");
-				if (2 <= p.length) {
-					QyIntent.goDetails(this, p[0], p[1]);
+				String parts[] = tag.split(":");
+				if (2 <= parts.length) {
+					QyIntent.goDetails(this, parts[0], parts[1]);
 				} else {
 					Log.d("KEY_CHANNEL_TAG :" + tag);
 				}
@@ -672,26 +672,25 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 	 * or a non-numeric fid.
 	 */
 	protected int countSinceId(FeedListDataStruct struct) {
-		int max = 0;
+		int lastFid = 0;
 		if (struct == null || struct.feed_vec == null
 				|| struct.feed_vec.size() == 0) {
-			max = 0;
+			lastFid = 0;
 		} else {
 			int size = struct.feed_vec.size();
 			Feed feed = struct.feed_vec.get(size - 1);
 			if (feed == null) {
-				max = 0;
+				lastFid = 0;
 			} else {
-				String mark = feed.fid;
 				try {
-					max = Integer.parseInt(mark);
+					lastFid = Integer.parseInt(feed.fid);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					max = 0;
+					lastFid = 0;
 				}
 			}
 		}
-		return max;
+		return lastFid;
 	}
 
 	/**
@@ -699,7 +698,7 @@ public class FeedListAct extends BaseActivity implements AdapterView.OnItemClick
 	 * parsed value is 1 or less.
 	 */
 	protected String getSinceFid(FeedListDataStruct struct) {
-		int mark = countSinceId(struct);
-		return mark > 1 ? Integer.toString(mark - 1) : null;
+		int lastFid = countSinceId(struct);
+		return lastFid > 1 ? Integer.toString(lastFid - 1) : null;
 	}
 }
