@@ -226,8 +226,8 @@ public class User implements Serializable{
 		return favorStarsNum;
 	}
 
-	public void setFavorStarsNum(String favorSrarsNum) {
-		this.favorStarsNum = favorSrarsNum;
+	public void setFavorStarsNum(String favorStarsNum) {
+		this.favorStarsNum = favorStarsNum;
 	}
 
 	public String getSubNum() {

@@ -127,12 +127,12 @@ public class FeedAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private void setOnClickImage(View view, Feed mfeed) {
+	private void setOnClickImage(View view, Feed feed) {
 		ImageView user_imv = (ImageView)view.findViewById(R.id.iconXS);
 		if (user_imv != null) {
 			// The Feed is stored as the tag so the click handler reads it back. mListener is
 			// called without a check, so setlistener must be called before any click.
-			user_imv.setTag(mfeed);
+			user_imv.setTag(feed);
 			user_imv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
