@@ -101,22 +101,22 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 		if(ifChoiceYourPhoto){
 			// Every item has id 0; items are told apart by their order value, which
 			// onMenuItemSelected switches on. Keep both places in step.
-			menu.add(0, 0, 36865,
+			menu.add(0, 0, MENU_KEY_SNATCH,
 					R.string.issue_snatch);
-			menu.add(0, 0, 36866,
+			menu.add(0, 0, MENU_KEY_ALBUM,
 					R.string.issue_user_photo_album);
-			menu.add(0, 0, 36867,
+			menu.add(0, 0, MENU_KEY_BROWSER,
 					R.string.issue_see_photo);
-			menu.add(0, 0, 36868,
+			menu.add(0, 0, MENU_KEY_DELETE,
 					R.string.issue_delete_photo);
-			menu.add(0, 0, 36869,
+			menu.add(0, 0, MENU_KEY_CANCEL,
 					R.string.issue_cancel);
 		}else{
-			menu.add(0, 0, 36865,
+			menu.add(0, 0, MENU_KEY_SNATCH,
 					R.string.issue_snatch);
-			menu.add(0, 0, 36866,
+			menu.add(0, 0, MENU_KEY_ALBUM,
 					R.string.issue_user_photo_album);
-			menu.add(0, 0, 36869,
+			menu.add(0, 0, MENU_KEY_CANCEL,
 					R.string.issue_cancel);
 		}
 		
@@ -127,7 +127,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		try{
 			switch (item.getOrder()) {
-			case 36865:
+			case MENU_KEY_SNATCH:
 				if (Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) {
 					// The camera writes to a fixed file on external storage; the 4100 result
@@ -140,23 +140,23 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(issueSnatchAbsPath)));
-					startActivityForResult(intent, 4100);
+					startActivityForResult(intent, RESULT_CODE_PIC_SNATCH);
 				} else {
 					Toast.makeText(this, R.string.issue_no_sdcard,
 							Toast.LENGTH_LONG).show();
 				}
 				break;
 
-			case 36866:
+			case MENU_KEY_ALBUM:
 				Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 				getAlbum.setType("image/*");
 				startActivityForResult(Intent.createChooser(getAlbum, this
 						.getResources()
 						.getString(R.string.issue_user_photo_album)),
-						4101);
+						RESULT_CODE_PIC_ALBUM);
 				break;
 
-			case 36867:
+			case MENU_KEY_BROWSER:
 				// With no photo path from either the camera or the album, there is nothing to
 				// show.
 				if (Function.IsEmptyString(issueSnatchAbsPath) && Function.IsEmptyString(issueBrowserAbsPath))
@@ -167,10 +167,10 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 				bundle.putString("issueSnatchAbsPath", issueSnatchAbsPath); 
 				bundle.putString("issueBrowserAbsPath", issueBrowserAbsPath); 
 				intent.putExtras(bundle); 
-				this.startActivityForResult(intent, 4102);				
+				this.startActivityForResult(intent, RESULT_CODE_PIC_DELETE);				
 				break;
 
-			case 36868:
+			case MENU_KEY_DELETE:
 				issueBitmap = null;
 				issueBitmapPath = null;
 				issueSnatchAbsPath = null;
@@ -180,7 +180,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 					issue_snatch.setImageResource(R.drawable.pic_selector);
 				break;
 				
-			case 36869:
+			case MENU_KEY_CANCEL:
 //				selected nothing
 				break;
 
@@ -202,7 +202,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 		super.onActivityResult(requestCode, resultCode, data);
 		try {		
 		switch (requestCode) {
-			case 4100:{
+			case RESULT_CODE_PIC_SNATCH:{
 				Log.out_v("", "RESULT_CODE_PIC_SNATCH");
 				if (Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)
@@ -257,7 +257,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 			}
 				break;
 				
-			case 4101:{
+			case RESULT_CODE_PIC_ALBUM:{
 
 				// A cancelled picker gives null data.
 				if(null == data)
@@ -327,10 +327,10 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 			}
 				break;
 				
-			case 4102:
+			case RESULT_CODE_PIC_DELETE:
 				// Only result code 4103 from the photo browser keeps the photo. Any other result,
 				// including back, clears it as the delete item does.
-				if(resultCode != 4103){
+				if(resultCode != RESULT_CODE_PIC_NO_DELETE){
 					if(issueBitmap != null){
 						issueBitmap.recycle();
 						issueBitmap = null;
@@ -345,7 +345,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 				}
 				break;
 				
-			case 4097:		
+			case RESULT_CODE_GRATE_SEEN:		
 				// The grade screen returns the rating as the action string of the result intent.
 				// An unparsable value is caught at the bottom of this method.
 				if(data == null)
@@ -374,7 +374,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 				}		
 				break;
 				
-			case 4098:
+			case RESULT_CODE_GRATE_LIKE:
 				
 				if(data == null)
 					return;

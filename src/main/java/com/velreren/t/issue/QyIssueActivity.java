@@ -296,7 +296,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 							setCompoundDrawables(issue_s_result_w2c, false);
 							mViewRecord = 2;
 							// The seen flow passes 4097 and the like button passes 4098.
-							QyIssueCreator.issueGrade(QyIssueActivity.this,4097);
+							QyIssueCreator.issueGrade(QyIssueActivity.this,RESULT_CODE_GRATE_SEEN);
 							buttonView.setCompoundDrawablesWithIntrinsicBounds(hookDrawable,null,null,null);
 							buttonView.setCompoundDrawablePadding(-10);
 							buttonView.setPadding(10, 0, 0, 0);
@@ -359,7 +359,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 					// opened; with it, only the hook and frame are reset.
 					if( issue_s_result_likeu.getCompoundDrawables()[0] == null )
 					{
-						QyIssueCreator.issueGrade(QyIssueActivity.this,4098);
+						QyIssueCreator.issueGrade(QyIssueActivity.this,RESULT_CODE_GRATE_LIKE);
 					}
 					else
 					{

@@ -153,7 +153,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 		if(data == null)
 			return;
 		switch (requestCode) {
-		case 4097:		
+		case RESULT_CODE_GRATE_SEEN:		
 			if(activity.issue_s_result_grade != null){
 				activity.issue_s_result_grade.setClickable(false);
 				activity.issue_s_result_grade.setEnabled(false);
@@ -171,7 +171,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 			}		
 			break;
 			
-		case 4098:			
+		case RESULT_CODE_GRATE_LIKE:			
 			if(activity.issue_s_result_grade_heart != null){
 				activity.issue_s_result_grade_heart.setClickable(false);
 				activity.issue_s_result_grade_heart.setEnabled(false);

@@ -31,7 +31,7 @@ public class QyIssueGradeActivity extends BaseActivity implements IQyIssueCmd {
 		setContentView(R.layout.qy_issue_grade_rate);
 		if (getIntent() != null){
 			// A missing extra falls back to 4097, the star bar.
-			result_Code = getIntent().getIntExtra("result_Code", 4097);
+			result_Code = getIntent().getIntExtra("result_Code", RESULT_CODE_GRATE_SEEN);
 		}
 		grate_tv = getResources().getStringArray(R.array.grate_tv);
 		grate_star = getResources().getStringArray(R.array.grate_star);
@@ -59,14 +59,14 @@ public class QyIssueGradeActivity extends BaseActivity implements IQyIssueCmd {
 				// 4097 means a star rating and 4098 a heart rating, decided by whether the star
 				// bar is visible.
 				intent.setAction(bGrade?(String.valueOf(issue_s_result_grade.getRating())):(String.valueOf(issue_s_result_grade_heart.getRating())));
-				setResult(bGrade?4097:4098, intent);
+				setResult(bGrade?RESULT_CODE_GRATE_SEEN:RESULT_CODE_GRATE_LIKE, intent);
 				finish();
 				return false;
 			}
 		});
 		issue_to_grade = (TextView) findViewById(R.id.issue_to_grade);
 		switch (result_Code) {
-		case 4097:
+		case RESULT_CODE_GRATE_SEEN:
 			issue_s_result_grade = (RatingBar) findViewById(R.id.issue_s_result_grade);
 			if (issue_s_result_grade != null){
 				issue_s_result_grade.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -86,7 +86,7 @@ public class QyIssueGradeActivity extends BaseActivity implements IQyIssueCmd {
 				});
 			}
 			break;
-		case 4098:
+		case RESULT_CODE_GRATE_LIKE:
 			{
 				issue_s_result_grade_heart = (RatingBar) findViewById(R.id.issue_s_result_grade_heart);
 				if(issue_s_result_grade_heart != null){

@@ -199,7 +199,7 @@ public class QyIssuePhotoBrowser extends BaseActivity implements IQyIssueCmd {
 	}
 	void on_finish(){
 		Intent intent = new Intent(this, QyIssueActivity.class);
-		setResult(4103, intent);
+		setResult(RESULT_CODE_PIC_NO_DELETE, intent);
 		finish();
 	}
 	@Override
@@ -312,7 +312,7 @@ public class QyIssuePhotoBrowser extends BaseActivity implements IQyIssueCmd {
 				top_btn_right.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(QyIssuePhotoBrowser.this, QyIssueActivity.class);
-						setResult(4102, intent);
+						setResult(RESULT_CODE_PIC_DELETE, intent);
 						finish();
 					}
 				});
