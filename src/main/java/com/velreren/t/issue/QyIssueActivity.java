@@ -162,7 +162,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			
 			switch(iSearchObj.Create_Issue_Type)
 			{
-			case 1://分享个影视
+			case ISSUE_TYPE_SHARE_STH://分享个影视
 				if(issue_search_frame!=null)
 					issue_search_frame.setVisibility(View.GONE);
 				if(issue_s_result_frame!=null)
@@ -231,17 +231,17 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				qy_issue_relevance_splite.getLayoutParams().height = 12;
 				
 				break;
-			case 2://回复
+			case ISSUE_TYPE_REPLY_COMMENT://回复
 				setIssueFuncLayoutIfVisible( View.INVISIBLE, View.INVISIBLE, View.VISIBLE );
 				break;
-			case 3://同步到我动态
+			case ISSUE_TYPE_FYI_TREND://同步到我动态
 				setIssueFuncLayoutIfVisible( View.INVISIBLE, View.INVISIBLE, View.INVISIBLE );
 				break;
-			case 4:
+			case ISSUE_TYPE_DISCUSS:
 				setRelevanceFrameIfVisible(View.GONE);
 				setIssueFuncLayoutIfVisible( View.VISIBLE,View.VISIBLE,View.INVISIBLE );
 				break;	
-			case 5://反馈
+			case ISSUE_TYPE_FEEDBACK://反馈
 				setIssueFuncLayoutIfVisible( View.VISIBLE,View.VISIBLE,View.INVISIBLE );
 				break;
 			}
@@ -456,7 +456,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 						if(iSearchObj != null)
 						{
 							//标志位 表示User处于搜索演员 （我看过、我想看、喜欢） 发布信息状态
-							iSearchObj.Create_Issue_Type = 1;
+							iSearchObj.Create_Issue_Type = ISSUE_TYPE_SHARE_STH;
 							// Must be set before drawIssueCanvas(true), which reads and clears it.
 							iSearchObjParameter = iSearchObj;
 							drawIssueCanvas(true);//创建画布 描画搜索结果
@@ -542,20 +542,20 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				// handed over.
 				switch(iSearchObj.Create_Issue_Type)
 				{
-				case 1://分享个影视
+				case ISSUE_TYPE_SHARE_STH://分享个影视
 					title_text.setText(String.format(getResources().getString(R.string.issue_share_sth),
 							"视频"));
 					break;
-				case 2: //回复
+				case ISSUE_TYPE_REPLY_COMMENT: //回复
 					title_text.setText(R.string.issue_reply_comment);
 					break;
-				case 3://同步到我动态
+				case ISSUE_TYPE_FYI_TREND://同步到我动态
 					title_text.setText(R.string.issue_fyi_trend);
 					break;
-				case 4:
+				case ISSUE_TYPE_DISCUSS:
 					title_text.setText(iSearchObj.title);
 					break;
-				case 5://反馈
+				case ISSUE_TYPE_FEEDBACK://反馈
 					title_text.setText(R.string.issue_feedback);
 					break;
 				}
@@ -628,7 +628,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 		
 		switch(iSearchObj.Create_Issue_Type)
 		{
-		case 3://同步到我动态
+		case ISSUE_TYPE_FYI_TREND://同步到我动态
 			if(issue_content!=null && iSearchObj.feedCnt != null && iSearchObj.feedCnt.trim().length()!=0)
 			{
 				// A leading space is added and selected, which puts the cursor before the
@@ -776,7 +776,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 		showDialog_sending(this, R.string.sending_str,onCancel);
 		switch(iSearchObj.Create_Issue_Type)
 		{
-		case 1://分享个影视
+		case ISSUE_TYPE_SHARE_STH://分享个影视
 			{
 				int score=0;
 				//文字包
@@ -845,7 +845,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			}
 			break;
 			
-		case 2: //回复
+		case ISSUE_TYPE_REPLY_COMMENT: //回复
 			String tag = String.valueOf(issue_fyi_my_trend.getTag());
 			HttpRequest.sendIssueReplyCommentCmd2Svr(QyIssueActivity.this, 
 					iSearchObj.fid, 
@@ -855,14 +855,14 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 					tag);
 			break;
 			
-		case 3://同步到我动态
+		case ISSUE_TYPE_FYI_TREND://同步到我动态
 			HttpRequest.sendIssueFyiTrendCmd2Svr(QyIssueActivity.this, 
 					iSearchObj.fid, 
 					content,
 					iSearchObj.feedRootId);
 			break;
 			
-		case 4:
+		case ISSUE_TYPE_DISCUSS:
 			if(XBitmapFactory.outOfMaxLength(issueBitmapPath))
 			{
 				showToast(this.getString(R.string.bitmap_upload_out_length), Toast.LENGTH_LONG);
@@ -878,7 +878,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 					"0", "0", "1");//sendIssueShareSth
 			break;
 			
-		case 5://反馈
+		case ISSUE_TYPE_FEEDBACK://反馈
 			if(XBitmapFactory.outOfMaxLength(issueBitmapPath))
 			{
 				showToast("图片过大", Toast.LENGTH_LONG);

@@ -23,7 +23,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 		if(iSearchObj != null){
 			// Create_Issue_Type picks the mode: 1 share, 2 reply, 3 forward, 4 discuss, 5
 			// feedback.
-			iSearchObj.Create_Issue_Type = 1;
+			iSearchObj.Create_Issue_Type = ISSUE_TYPE_SHARE_STH;
 			// With a null iSearchObj, the static parameter keeps whatever a previous call left
 			// there.
 			QyIssueActivity.iSearchObjParameter = iSearchObj;
@@ -41,7 +41,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 		
 		iSearchObj.fid = fid;
 		iSearchObj.feedRootId = feedRootId;
-		iSearchObj.Create_Issue_Type = 3;
+		iSearchObj.Create_Issue_Type = ISSUE_TYPE_FYI_TREND;
 		QyIssueActivity.iSearchObjParameter = iSearchObj;
 		context.startActivity(intent);
 	}
@@ -77,7 +77,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 			// With no user, the name part is empty.
 			iSearchObj.feedCnt = "//@" + uname + ":" + feed.feedCnt;
 		}
-		iSearchObj.Create_Issue_Type = 3;
+		iSearchObj.Create_Issue_Type = ISSUE_TYPE_FYI_TREND;
 		QyIssueActivity.iSearchObjParameter = iSearchObj;
 		context.startActivity(intent);
 	}
@@ -99,7 +99,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 			iSearchObj.title = title;
 		else
 			iSearchObj.title = "发布评论";
-		iSearchObj.Create_Issue_Type = 4;
+		iSearchObj.Create_Issue_Type = ISSUE_TYPE_DISCUSS;
 		QyIssueActivity.iSearchObjParameter = iSearchObj;
 		context.startActivity(intent);		
 	}
@@ -116,7 +116,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 		iSearchObj.fid = fid;
 		iSearchObj.recid = recid;
 		iSearchObj.reuid = reuid;
-		iSearchObj.Create_Issue_Type = 2;
+		iSearchObj.Create_Issue_Type = ISSUE_TYPE_REPLY_COMMENT;
 		QyIssueActivity.iSearchObjParameter = iSearchObj;
 		context.startActivity(intent);		
 	}
@@ -129,7 +129,7 @@ public class QyIssueCreator implements IQyIssueCmd {
 		 
 		IssueSearchObject iSearchObj = new IssueSearchObject();	
 		iSearchObj.aid = "3000083";
-		iSearchObj.Create_Issue_Type = 5;
+		iSearchObj.Create_Issue_Type = ISSUE_TYPE_FEEDBACK;
 		QyIssueActivity.iSearchObjParameter = iSearchObj;
 		context.startActivity(intent);
 	}

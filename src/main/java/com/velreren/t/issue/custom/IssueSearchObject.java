@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Holds one video search result, filled by the JSON constructor or by one of the parse methods.
  */
 public class IssueSearchObject implements IQyIssueCmd {
-    public int Create_Issue_Type = 1;
+    public int Create_Issue_Type = ISSUE_TYPE_SHARE_STH;
     
     public int code;
     public String message;
