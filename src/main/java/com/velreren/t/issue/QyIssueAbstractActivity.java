@@ -28,6 +28,7 @@ import com.velreren.t.issue.custom.IssueSearchObject;
 import com.velreren.t.utility.BaseActivity;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.GUtils;
+import com.velreren.t.utils.Keys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -365,7 +366,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 					if(issue_i_like != null){
 						String rate_text = GUtils.getRatingText(QyIssueAbstractActivity.this,
 								(int) issue_s_result_grade.getRating(),
-								Integer.toString(0));
+								Integer.toString(Keys.CID_TV));
 						issue_i_like.setText(rate_text);
 					}
 					
@@ -393,7 +394,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 					if(issue_i_like != null){
 						String rate_text = GUtils.getRatingText(QyIssueAbstractActivity.this,
 								(int) issue_s_result_grade_heart.getRating(),
-								Integer.toString(5));
+								Integer.toString(Keys.CID_STAR));
 						issue_i_like.setText(rate_text);	
 					}
 					issue_s_result_likeu.setCompoundDrawablesWithIntrinsicBounds(

@@ -37,6 +37,7 @@ import com.velreren.t.net.HttpRequest;
 import com.velreren.t.net.ImageRequest;
 import com.velreren.t.utility.Function;
 import com.velreren.t.utils.GUtils;
+import com.velreren.t.utils.Keys;
 import com.velreren.t.utils.XBitmapFactory;
 
 import java.net.URLEncoder;
@@ -211,16 +212,16 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				// none. Any other value leaves the buttons as they were.
 				switch(iSearchObj.cid)
 				{
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case Keys.CID_TV1:
+				case Keys.CID_TV2:
+				case Keys.CID_TV3:
+				case Keys.CID_TV4:
 					setIssueSearchResultIfVisible(View.VISIBLE,View.VISIBLE,View.INVISIBLE);
 					break;
-				case 5:
+				case Keys.CID_STAR:
 					setIssueSearchResultIfVisible(View.INVISIBLE,View.INVISIBLE,View.VISIBLE);
 					break;
-				case 6:
+				case Keys.CID_TOPIC:
 					setIssueSearchResultIfVisible(View.INVISIBLE,View.INVISIBLE,View.INVISIBLE);
 					break;
 				}
@@ -279,7 +280,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 							issue_s_result_grade_heart.setVisibility(View.GONE);
 						if(issue_i_like != null)
 						{			
-							String rate_text =	GUtils.getRatingText( QyIssueActivity.this , (int)issue_s_result_grade.getRating(),Integer.toString(0));
+							String rate_text =	GUtils.getRatingText( QyIssueActivity.this , (int)issue_s_result_grade.getRating(),Integer.toString(Keys.CID_TV));
 							issue_i_like.setText(rate_text);
 						}
 					}
@@ -332,7 +333,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 						issue_s_result_grade.setVisibility(View.GONE);
 					if(issue_i_like != null)
 					{
-						String rate_text =	GUtils.getRatingText( QyIssueActivity.this , (int)issue_s_result_grade_heart.getRating(),Integer.toString(5));
+						String rate_text =	GUtils.getRatingText( QyIssueActivity.this , (int)issue_s_result_grade_heart.getRating(),Integer.toString(Keys.CID_STAR));
 						issue_i_like.setText(rate_text);
 					}
 					if( score > 0.1f )
