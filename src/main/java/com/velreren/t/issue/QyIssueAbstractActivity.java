@@ -456,13 +456,13 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 		public void setRecord(IssueSearchObject iSearchObj){
 			if(iSearchObj == null || iSearchObj.userViewRecord == null){
 				oAid = null;
-				oRecord = 0;
+				oRecord = Keys.VIEWRECORD_UNKNOWN;
 				oScore = 0;
 				return;
 			}
 			
 			this.oAid = iSearchObj.aid;
-			this.oRecord = 0;
+			this.oRecord = Keys.VIEWRECORD_UNKNOWN;
 			this.oScore = 0;
 			
 			float score =0;
@@ -474,16 +474,16 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 			
 			oScore = (int) score;
 			if(iSearchObj.userViewRecord.isWish){
-				oRecord = 1;
+				oRecord = Keys.VIEWRECORD_WANT2SEE;
 				// A wish carries no score.
 				oScore = 0;
 			}
 			
 			if(iSearchObj.userViewRecord.isView)
-				oRecord = 2;
+				oRecord = Keys.VIEWRECORD_SEEN;
 			
 			if(iSearchObj.userViewRecord.isLike)
-				oRecord = 3;
+				oRecord = Keys.VIEWRECORD_LIKE;
 		}
 		
 		/**
@@ -493,7 +493,7 @@ public abstract class QyIssueAbstractActivity extends BaseActivity implements IQ
 		public boolean hasModified(String currentAid, int currentRecord, int currentScore){
 			if(currentAid == null || oAid == null ||
 					!oAid.equalsIgnoreCase(currentAid) ||
-					oRecord == 0 || currentRecord==0 ||
+					oRecord == Keys.VIEWRECORD_UNKNOWN || currentRecord==Keys.VIEWRECORD_UNKNOWN ||
 					oRecord != currentRecord ||
 							oScore != currentScore){
 				hasModified = true;

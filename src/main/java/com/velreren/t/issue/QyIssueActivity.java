@@ -186,7 +186,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 						if(iSearchObj.userViewRecord.isWish)
 					{
 						issue_s_result_seen.setChecked(false);
-						mViewRecord = 1;
+						mViewRecord = Keys.VIEWRECORD_WANT2SEE;
 						setIssueSearchResultHookIfVisible( false, true, false );
 						issue_s_result_w2c.setCompoundDrawablesWithIntrinsicBounds( hookDrawable,null,null,null);
 						// Sets a -10 drawable padding and a 10 left padding whenever the hook
@@ -201,7 +201,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 						public void onClick(View v) 
 						{
 							issue_s_result_seen.setChecked(false);
-							mViewRecord = 1;
+							mViewRecord = Keys.VIEWRECORD_WANT2SEE;
 							setIssueSearchResultHookIfVisible( false, true, false );
 							setResultGradeFrameIfVisible(View.INVISIBLE);
 						}
@@ -258,7 +258,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				mIsInitByViewRecord = true;
 				issue_s_result_seen.setChecked(true);
 				setCompoundDrawables(issue_s_result_w2c, false);
-				mViewRecord = 0;
+				mViewRecord = Keys.VIEWRECORD_UNKNOWN;
 				issue_s_result_seen.setCompoundDrawablesWithIntrinsicBounds( hookDrawable,null,null,null);
 				issue_s_result_seen.setCompoundDrawablePadding(-10);
 				issue_s_result_seen.setPadding(10, 0, 0, 0);
@@ -295,7 +295,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 							mIsInitByViewRecord = false;
 						else{
 							setCompoundDrawables(issue_s_result_w2c, false);
-							mViewRecord = 2;
+							mViewRecord = Keys.VIEWRECORD_SEEN;
 							// The seen flow passes 4097 and the like button passes 4098.
 							QyIssueCreator.issueGrade(QyIssueActivity.this,RESULT_CODE_GRATE_SEEN);
 							buttonView.setCompoundDrawablesWithIntrinsicBounds(hookDrawable,null,null,null);
@@ -305,7 +305,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 					}
 					else
 					{
-						mViewRecord = 0;
+						mViewRecord = Keys.VIEWRECORD_UNKNOWN;
 						setResultGradeFrameIfVisible(View.INVISIBLE);
 						setIssueSearchResultHookIfVisible( true, false, false );
 						buttonView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
@@ -320,7 +320,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			if(iSearchObj!=null && iSearchObj.userViewRecord!=null)
 				if(iSearchObj.userViewRecord.isLike)
 			{
-				mViewRecord = 0;
+				mViewRecord = Keys.VIEWRECORD_UNKNOWN;
 				if(issue_s_result_grade_heart != null)
 				{
 					float score = 0;
@@ -355,7 +355,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				@Override
 				public void onClick(View v) 
 				{
-					mViewRecord = 3;
+					mViewRecord = Keys.VIEWRECORD_LIKE;
 					// The left compound drawable marks the selected state. Without it, grading is
 					// opened; with it, only the hook and frame are reset.
 					if( issue_s_result_likeu.getCompoundDrawables()[0] == null )
@@ -799,19 +799,19 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				int viewRecord;
 				switch(mViewRecord)
 				{
-				case 1:viewRecord = 1;break;//我想看
-				case 2:
-					viewRecord = 2;
+				case Keys.VIEWRECORD_WANT2SEE:viewRecord = Keys.VIEWRECORD_WANT2SEE;break;//我想看
+				case Keys.VIEWRECORD_SEEN:
+					viewRecord = Keys.VIEWRECORD_SEEN;
 					if(issue_s_result_grade != null)
 						score = (int)issue_s_result_grade.getRating();//分数
 					break;//看过
-				case 3:
-					viewRecord = 3;
+				case Keys.VIEWRECORD_LIKE:
+					viewRecord = Keys.VIEWRECORD_LIKE;
 					if(issue_s_result_grade_heart != null)
 						score = (int)issue_s_result_grade_heart.getRating();//分数
 					break;//喜欢Ta
 				default:
-					viewRecord = 0;
+					viewRecord = Keys.VIEWRECORD_UNKNOWN;
 					score = 0;
 					break;//未看过
 				}
@@ -838,7 +838,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 				}
 				else
 				{
-					viewRecord = 0;
+					viewRecord = Keys.VIEWRECORD_UNKNOWN;
 					HttpRequest.sendIssueShareSthCmd2Svr(QyIssueActivity.this, content, 
 							issueBitmapPath, iSearchObj.aid, 
 							String.valueOf(score * 0), String.valueOf(viewRecord), "0");
