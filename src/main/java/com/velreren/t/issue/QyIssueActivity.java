@@ -571,7 +571,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			issue_content.issue_content_cal = issue_content_cal;
 			issue_content.setCanGoView(findViewById(R.id.top_btn_right));
 			if(issue_content_cal!=null)
-				issue_content_cal.setText(String.format(getResources().getString(R.string.zi), String.valueOf(140)));
+				issue_content_cal.setText(String.format(getResources().getString(R.string.zi), String.valueOf(IssueContentEditor.MAX_WORD_NUMBER)));
 		}
 		if(top_btn_left!=null)
 		{//取消
@@ -769,7 +769,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 			return;
 		}
 		// The limit is counted by length_Han rather than by String length.
-		if  (issue_content.length_Han()>140)//limit issue length
+		if  (issue_content.length_Han()>IssueContentEditor.MAX_WORD_NUMBER)//limit issue length
 		{
 			Toast.makeText(this, R.string.issue_content_out_of_limit,Toast.LENGTH_LONG).show();
 			return;
