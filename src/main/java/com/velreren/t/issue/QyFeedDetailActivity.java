@@ -19,6 +19,7 @@ import com.velreren.t.data.BaseItem;
 import com.velreren.t.debug.Log;
 import com.velreren.t.feed.FeedControler;
 import com.velreren.t.feed.data.Feed;
+import com.velreren.t.feed.data.FeedType;
 import com.velreren.t.json.DataParse;
 import com.velreren.t.json.JsonParser;
 import com.velreren.t.net.HttpRequest;
@@ -386,7 +387,7 @@ protected ImageView feed_user_avtar;
 		int feedRenewType = feed.renewType();
 		switch (feedRenewType)
 		{
-		     case 1100:
+		     case FeedType.UU:
 		     {
 		    	 this.feed_content_now.setVisibility (View.GONE);
 				 this.feed_content.setVisibility (View.VISIBLE);
@@ -398,7 +399,7 @@ protected ImageView feed_user_avtar;
 					}
 			     break;
 		     }
-		     case 1101:
+		     case FeedType.UF:
 		     {
 		    	 this.feed_content_now.setVisibility (View.GONE);
 		    	 this.feed_content.setVisibility (View.VISIBLE);
@@ -423,7 +424,7 @@ protected ImageView feed_user_avtar;
 					}
 			     break;
 		     }
-		     case 1110:
+		     case FeedType.AU:
 		     {
 		    	 this.feed_content_now.setVisibility (View.VISIBLE);
 		    	 this.feed_content.setVisibility (View.GONE);
@@ -435,7 +436,7 @@ protected ImageView feed_user_avtar;
 					}
 			     break;
 		     }
-		     case 1111:
+		     case FeedType.AF:
 		     {
 		    	 this.feed_content_now.setVisibility (View.GONE);
 		    	 this.feed_content.setVisibility (View.VISIBLE);
