@@ -160,14 +160,14 @@ protected ImageView feed_user_avtar;
 						{
 							String returnString = bundle.getString("HTTP_RETURN");
 							JSONObject json = null;
-							JSONObject arry = null;
+							JSONObject data = null;
 							String message = null;
 							int code = 0;
 							try {
 								json= new JSONObject (returnString);
 								message = json.optString ("message");
 								code = json.optInt("code");
-								arry = json.getJSONObject ("data");
+								data = json.getJSONObject ("data");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -175,7 +175,7 @@ protected ImageView feed_user_avtar;
 							// dialog shows the server message, or feed_deleted_str when that
 							// message is empty or blank. If the JSON did not parse, a net error
 							// toast is shown.
-							if (arry == null)
+							if (data == null)
 							{
 							   if(json != null) {
 
@@ -199,7 +199,7 @@ protected ImageView feed_user_avtar;
 						    }
 							// mFeed is replaced even when parsing yields null, and the click
 							// handlers null-check it for that reason.
-							mFeed = JsonParser.parserFeed (arry);
+							mFeed = JsonParser.parserFeed (data);
 							if (mFeed != null)
 								setViewContent (mFeed);
 						}
