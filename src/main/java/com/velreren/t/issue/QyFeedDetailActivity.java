@@ -331,7 +331,6 @@ protected ImageView feed_user_avtar;
 		feed_content_now = (TextView) findViewById(R.id.feed_content_now);
 		feed_channel = findViewById(R.id.feed_channel);
 		this.feed_content.setVisibility (View.GONE);
-		feed_content.setVisibility(View.GONE);
 		feed_title = (TextView) findViewById(R.id.feed_title);
 		
 		feed_fyi_frame = findViewById(R.id.feed_fyi_frame);
@@ -566,7 +565,7 @@ protected ImageView feed_user_avtar;
 			
 			if(null != mFeed.rt)
 			{
-				TextView tv = (TextView)findViewById(R.id.feed_fyi_title);;
+				TextView tv = (TextView)findViewById(R.id.feed_fyi_title);
 				String uname = "";
 				if(null != feed.rt.feedUser)
 					uname = feed.rt.feedUser.uname;
