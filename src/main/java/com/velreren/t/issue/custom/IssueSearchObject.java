@@ -72,35 +72,35 @@ public class IssueSearchObject implements IQyIssueCmd {
                 return null;
             }
             
-            JSONObject obj1 = null;
+            JSONObject dataObj = null;
             // When "data" is an array only its first element is used. An empty array throws and so
             // yields null.
             if (obj.get("data") instanceof JSONArray) {
                 JSONArray data = obj.getJSONArray("data");
-                obj1 = data.getJSONObject(0);
+                dataObj = data.getJSONObject(0);
             } else if (obj.get("data") instanceof JSONObject) {
-                obj1 = obj.getJSONObject("data");
+                dataObj = obj.getJSONObject("data");
             } else {
-                obj1 = null;
+                dataObj = null;
             }
-            if (obj1 == null) {
+            if (dataObj == null) {
                 return null;
             }
             
             // Unlike the constructor, any missing key here discards the whole result and returns
             // null.
-            IssueSearchObject sO = new IssueSearchObject();
-            sO.aid = obj1.getString("aid");
-            sO.name = obj1.getString("name");
-            sO.cName = obj1.getString("cname");
-            sO.score = obj1.getString("score");
+            IssueSearchObject searchObj = new IssueSearchObject();
+            searchObj.aid = dataObj.getString("aid");
+            searchObj.name = dataObj.getString("name");
+            searchObj.cName = dataObj.getString("cname");
+            searchObj.score = dataObj.getString("score");
             
-            sO.posturlS = obj1.getString("posturlS");
-            sO.posturlM = obj1.getString("posturlM");
-            sO.posturlL = obj1.getString("posturlL");
-            sO.cid = obj1.getInt("cid");
+            searchObj.posturlS = dataObj.getString("posturlS");
+            searchObj.posturlM = dataObj.getString("posturlM");
+            searchObj.posturlL = dataObj.getString("posturlL");
+            searchObj.cid = dataObj.getInt("cid");
             
-            return sO;
+            return searchObj;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,39 +121,39 @@ public class IssueSearchObject implements IQyIssueCmd {
         try {
             JSONObject obj = new JSONObject(strReturn);
             
-            IssueSearchObject sO = new IssueSearchObject();
+            IssueSearchObject searchObj = new IssueSearchObject();
             // Status fields are read from the top level, so a reply without "data" still returns
             // an object carrying code, message and total.
-            sO.code = obj.optInt("code");
-            sO.message = obj.optString("message");
-            sO.total = obj.optInt("total");
-            JSONObject obj1 = obj.optJSONObject("data");
-            if (obj1 != null) {
-                sO.aid = obj1.optString("aid");
-                sO.cid = obj1.optInt("cid");
-                sO.name = obj1.optString("name");
-                sO.cName = obj1.getString("cname");
-                sO.score = obj1.optString("score");
+            searchObj.code = obj.optInt("code");
+            searchObj.message = obj.optString("message");
+            searchObj.total = obj.optInt("total");
+            JSONObject dataObj = obj.optJSONObject("data");
+            if (dataObj != null) {
+                searchObj.aid = dataObj.optString("aid");
+                searchObj.cid = dataObj.optInt("cid");
+                searchObj.name = dataObj.optString("name");
+                searchObj.cName = dataObj.getString("cname");
+                searchObj.score = dataObj.optString("score");
                 
-                sO.posturlS = obj1.optString("posturlS");
-                sO.posturlM = obj1.optString("posturlM");
-                sO.posturlL = obj1.optString("posturlL");
+                searchObj.posturlS = dataObj.optString("posturlS");
+                searchObj.posturlM = dataObj.optString("posturlM");
+                searchObj.posturlL = dataObj.optString("posturlL");
                 
                 // userViewRecord stays null unless the reply carries that object.
-                JSONObject userViewRecord_obj = obj1.optJSONObject("userViewRecord");
+                JSONObject userViewRecord_obj = dataObj.optJSONObject("userViewRecord");
                 if (userViewRecord_obj != null) {
-                    UserViewRecord vR = new UserViewRecord();
-                    vR.isSub = userViewRecord_obj.optBoolean("isSub");
-                    vR.isWish = userViewRecord_obj.optBoolean("isWish");
-                    vR.isView = userViewRecord_obj.optBoolean("isView");
-                    vR.isLike = userViewRecord_obj.optBoolean("isLike");
-                    vR.score = userViewRecord_obj.optString("score");
-                    vR.message = userViewRecord_obj.optString("message");
+                    UserViewRecord viewRecord = new UserViewRecord();
+                    viewRecord.isSub = userViewRecord_obj.optBoolean("isSub");
+                    viewRecord.isWish = userViewRecord_obj.optBoolean("isWish");
+                    viewRecord.isView = userViewRecord_obj.optBoolean("isView");
+                    viewRecord.isLike = userViewRecord_obj.optBoolean("isLike");
+                    viewRecord.score = userViewRecord_obj.optString("score");
+                    viewRecord.message = userViewRecord_obj.optString("message");
                     
-                    sO.userViewRecord = vR;
+                    searchObj.userViewRecord = viewRecord;
                 }
             }
-            return sO;
+            return searchObj;
         } catch (JSONException e) {
             e.printStackTrace();
         }
