@@ -91,7 +91,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 		issue_s_result_grade = (RatingBar)           findViewById(R.id.issue_s_result_grade);
 		issue_s_result_grade_heart = (RatingBar)     findViewById(R.id.issue_s_result_grade_heart);
 		issue_i_like         = (TextView)            findViewById(R.id.issue_i_like);
-		qy_issue_relevance_splite         = (View)            findViewById(R.id.qy_issue_relevance_splite);
+		qy_issue_relevance_splite         = findViewById(R.id.qy_issue_relevance_splite);
 		issue_s_result_img   = (ImageView)           findViewById(R.id.issue_s_result_img);
 		issue_search_editor  = (IssueSuggestEditor)  findViewById(R.id.issue_search_editor);
 		issue_search_clear   = (ImageView)           findViewById(R.id.issue_search_clear);
@@ -909,8 +909,7 @@ public class QyIssueActivity extends QyIssueAbstractActivity implements View.OnC
 		{
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,InputMethodManager.HIDE_NOT_ALWAYS);
 			
-			InputMethodManager imm1 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm1.hideSoftInputFromWindow(issue_content.getWindowToken(),0);
+			imm.hideSoftInputFromWindow(issue_content.getWindowToken(),0);
 		}
 	}
 	protected void onPause()

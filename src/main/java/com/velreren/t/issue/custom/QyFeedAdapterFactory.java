@@ -18,8 +18,7 @@ public class QyFeedAdapterFactory {
     
     public static FeedItemAdapter getInstance(Context mContext,int mMode,AbstractOnClickFactory mOnClickFactory){
        // Creating an inner class requires an outer instance, and mFactory supplies it.
-       FeedItemAdapter mAdapter = mFactory.new FeedItemAdapter(mContext,mMode,mOnClickFactory);
-       return mAdapter;
+       return mFactory.new FeedItemAdapter(mContext,mMode,mOnClickFactory);
     }
     
     public static final int MODE_RETURN = 1;
