@@ -74,11 +74,11 @@ public class ImageThread extends Thread {
 	 * 
 	 * @param data
 	 *            请求数据
-	 * @param strReturn
+	 * @param drawable
 	 *            返回的图片
 	 * @return 是否已发送
 	 * */
-	private static boolean SendMsg2Activity(Bundle data, Drawable strReturn) {
+	private static boolean SendMsg2Activity(Bundle data, Drawable drawable) {
 		/**发送人*/
 		String[] strSenders = data.getStringArray("HTTP_SENDER");
 		if (strSenders == null) {
@@ -97,7 +97,7 @@ public class ImageThread extends Thread {
 				msgRet.setData(data);
 				// obj is null when every fetch attempt failed. Receivers still get the request
 				// Bundle.
-				msgRet.obj = strReturn;
+				msgRet.obj = drawable;
 				mHandler.sendMessage(msgRet);
 			}
 		}
@@ -130,10 +130,10 @@ public class ImageThread extends Thread {
 						}
 						
 						// The sequence id becomes the Drawable's source name.
-						Drawable strReturn = getUrl(strUrl, null, dwSequenceId, bBuffer);
+						Drawable drawable = getUrl(strUrl, null, dwSequenceId, bBuffer);
 						
 
-						SendMsg2Activity(data, strReturn);
+						SendMsg2Activity(data, drawable);
 
 					}
 
