@@ -327,7 +327,7 @@ public class ImageThread extends Thread {
 			if(inputStream!=null)
 			{
 				// 先写入缓存文件,再从文件解码
-				byte[] bar = new byte[8192];
+				byte[] buffer = new byte[8192];
 				// Every call writes to the same fixed file, overwriting the previous image. A write
 				// error returns null, so a previous image in the file is never decoded for this URL.
 				String up_path ="";
@@ -338,11 +338,11 @@ public class ImageThread extends Thread {
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(inputStream);
 					while (true) {
-						int read = bis.read(bar);
+						int read = bis.read(buffer);
 						if (read == -1) {
 							break;
 						}
-						fos.write(bar, 0, read);
+						fos.write(buffer, 0, read);
 						}
 					bis.close();
 					fos.close();
