@@ -330,8 +330,7 @@ public class ImageThread extends Thread {
 				byte[] buffer = new byte[8192];
 				// Every call writes to the same fixed file, overwriting the previous image. A write
 				// error returns null, so a previous image in the file is never decoded for this URL.
-				String up_path ="";
-				up_path=DataFile.getCachePath()+"/"+"bmpgif.jpg";
+				String up_path = DataFile.getCachePath()+"/"+"bmpgif.jpg";
 				
 				try {
 					File file = new File(up_path);
