@@ -52,7 +52,6 @@ public class HttpRequest {
         if (data == null) {
             data = new Bundle();
         }
-        data.putAll(data);
         data.putInt("HTTP", iCmdId);
         data.putInt("HTTP_CMD_DETAIL", iMsgId);
         data.putInt("HTTP_TYPE", iReqType);

@@ -34,7 +34,6 @@ public class ImageRequest {
 			data = new Bundle();
 		}
 		
-		data.putAll(data);
 		data.putInt("HTTP", 3000);
 		data.putInt("HTTP_TYPE", 2);
 		/**信息标记*/
