@@ -110,7 +110,6 @@ public class HttpRequest {
      */
     public static long sendMyFeedUserCmd2Svr(Context ctx, boolean bUseCache) {
         Bundle data = new Bundle();
-        StringBuffer strBuffer = new StringBuffer();
         data.putString("HTTP_URL_PARAMETER", null);
         data.putString("HTTP_URL", String.format("users/show/%s.json", BaseApplication.uid));
 
@@ -122,7 +121,6 @@ public class HttpRequest {
      */
     public static long sendFeedUserDetailsCmd2Svr(Context ctx, String uid) {
         Bundle data = new Bundle();
-        StringBuffer strBuffer = new StringBuffer();
         data.putString("HTTP_URL_PARAMETER", null);
         data.putString("HTTP_URL", String.format("users/show/%s.json", uid));
 
