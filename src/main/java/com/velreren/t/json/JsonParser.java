@@ -5,6 +5,7 @@ import com.velreren.t.feed.data.Feed;
 import com.velreren.t.feed.data.FeedListDataStruct;
 import com.velreren.t.feed.data.GuessDataStruct;
 import com.velreren.t.feed.data.GuessItem;
+import com.velreren.t.feed.data.JsonDataType;
 import com.velreren.t.feed.data.Movie;
 import com.velreren.t.feed.data.NetJsonDataStruct;
 import com.velreren.t.feed.data.User;
@@ -222,18 +223,18 @@ public class JsonParser {
 			Feed minfeed = netdata.feed_vec_updated.get(len - 1);
 
 			switch (netdata.action) {
-			case 1001: {
+			case JsonDataType.ACTION_INIT: {
 				if (null != maxfeed)
 					netdata.maxid = maxfeed.fid;
 				if (null != minfeed)
 					netdata.minid = minfeed.fid;
 			}
 				break;
-			case 1002:
+			case JsonDataType.ACTION_REFRESH:
 				if (null != maxfeed)
 					netdata.maxid = maxfeed.fid;
 				break;
-			case 1003:
+			case JsonDataType.ACTION_MORE:
 				if (null != minfeed)
 					netdata.minid = minfeed.fid;
 				break;

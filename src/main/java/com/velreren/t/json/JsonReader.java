@@ -1,5 +1,6 @@
 package com.velreren.t.json;
 
+import com.velreren.t.feed.data.JsonDataType;
 import com.velreren.t.feed.data.NetJsonDataStruct;
 
 import java.io.Closeable;
@@ -47,7 +48,7 @@ public class JsonReader implements Closeable {
 
 		// Only type 1 is dispatched further. Other types get just the message and code.
 		switch (netdata.getType()) {
-		case 1: {
+		case JsonDataType.MY_CARES: {
 			parserNetJson_mycares(netdata);
 		}
 			break;
