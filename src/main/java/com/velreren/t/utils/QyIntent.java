@@ -16,14 +16,14 @@ public class QyIntent {
 	public static void goDetails(Context mContext, String aid, String cid) {
 		int icid = Keys.CID_TV;
 		if (aid == null || aid.trim().length() == 0) {
-			Toast.makeText(mContext, "该频道没有详情", 0).show();
+			Toast.makeText(mContext, "该频道没有详情", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
 			Integer.parseInt(aid);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, "该频道没有详情", 0).show();
+			Toast.makeText(mContext, "该频道没有详情", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
