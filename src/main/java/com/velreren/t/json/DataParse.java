@@ -195,8 +195,8 @@ public class DataParse {
 		try {
 			FeedCommentItem commentItem;
 
-			int totalType = data.length();
-			for (int i = 0; i < totalType; i++) {
+			int totalCount = data.length();
+			for (int i = 0; i < totalCount; i++) {
 				commentItem = new FeedCommentItem();
 				// A null or non-object entry makes the reads below throw, which ends parsing with
 				// the earlier comments kept.
