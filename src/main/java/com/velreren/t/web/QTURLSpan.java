@@ -28,8 +28,7 @@ public class QTURLSpan extends URLSpan {
      */
     public static QTURLSpan create(URLSpan sp) {
         // Only the URL is carried over to the new span.
-        QTURLSpan qts = new QTURLSpan(sp.getURL());
-        return qts;
+        return new QTURLSpan(sp.getURL());
     }
 
     /**
