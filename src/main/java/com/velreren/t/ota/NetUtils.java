@@ -213,8 +213,7 @@ public class NetUtils {
 				if (proxy != null && proxy.trim().length() != 0 && port > 0
 						&& apn != null
 						&& apn.trim().toLowerCase().endsWith("wap")) {
-					String host = proxy;
-					sProxy = new HttpHost(host, port);
+					sProxy = new HttpHost(proxy, port);
 					apnType = APNType.MOB_WAP;
 				} else {
 					sProxy = null;
