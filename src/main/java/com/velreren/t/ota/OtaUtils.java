@@ -36,7 +36,7 @@ public class OtaUtils {
 					+ "\n" + version.getChanges();
 			Log.d(version.getChanges());
 		}
-		Dialog dialog=null;;
+		Dialog dialog=null;
 		if("-1".equals(version.getUpdateType())){
 			dialog =  new AlertDialog.Builder(activity)
 			.setTitle(R.string.dialog_title_reminder)
