@@ -53,15 +53,11 @@ public class QTURLSpan extends URLSpan {
     		return src;
     	}
     	
-    	String urlstr = "http://www.google.com";
-    	
     	// Scheme letters, then host up to '/' or ':', optional port, then path until '#',
     	// whitespace or a character from U+0100 up.
     	String regex_x = "([a-z|A-Z]+)://([^/:]+)(:\\d*)?([^#\\s[\\u0100-\\uffff]]*)";
     	
     	String destStr = "";
-    	
-    	String replace_str = String.format(HREF, urlstr, urlstr );
     	
     	Pattern p = Pattern.compile(regex_x);
 		Matcher m = p.matcher(src);
