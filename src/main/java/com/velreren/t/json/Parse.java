@@ -673,22 +673,22 @@ public class Parse {
 			JSONObject data = root.getJSONObject("data");
 			if(null != data){
 				JSONObject reCmd = data.getJSONObject("recommended");
-				JSONArray moves = reCmd.getJSONArray("movie");
+				JSONArray movies = reCmd.getJSONArray("movie");
 				RecommendItem item = null;
 				
-				for(int i=0;i<moves.length();i++){
+				for(int i=0;i<movies.length();i++){
 					item = new RecommendItem();
-					JSONObject tmp = moves.getJSONObject(i);
+					JSONObject movieObj = movies.getJSONObject(i);
 					
 					// getString makes all seven fields mandatory; the first entry missing one
 					// stops the loop, and later entries are dropped.
-					item.m_aid = tmp.getString("aid");
-					item.m_cid = tmp.getString("cid");
-					item.m_cname = tmp.getString("cname");
-					item.m_name = tmp.getString("name");
-					item.m_posturlS = tmp.getString("posturlS");
-					item.m_posturlM = tmp.getString("posturlM");
-					item.m_posturlL = tmp.getString("posturlL");
+					item.m_aid = movieObj.getString("aid");
+					item.m_cid = movieObj.getString("cid");
+					item.m_cname = movieObj.getString("cname");
+					item.m_name = movieObj.getString("name");
+					item.m_posturlS = movieObj.getString("posturlS");
+					item.m_posturlM = movieObj.getString("posturlM");
+					item.m_posturlL = movieObj.getString("posturlL");
 					
 					list.add(item);
 				}
