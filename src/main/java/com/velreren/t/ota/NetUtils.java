@@ -31,7 +31,7 @@ public class NetUtils {
 			.parse("content://telephony/carriers/preferapn");
 
 	/**
-	 * ifProxy_lab01 compares this host and PROXY_PORT with the system default proxy.
+	 * ifDefaultProxy compares this host and PROXY_PORT with the system default proxy.
 	 */
 	public final static String PROXY_HOST = "10.0.0.172";
 	public final static String PROXY_HOST_CT = "10.0.0.200";
@@ -66,7 +66,7 @@ public class NetUtils {
 	}
 
 	/**
-	 * Caches the telephony network type, which ifProxy_lab01 compares against UMTS.
+	 * Caches the telephony network type, which ifDefaultProxy compares against UMTS.
 	 */
 	public static int getNetWorkType(Context ctx) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx
@@ -81,7 +81,7 @@ public class NetUtils {
 	 * Sets the system default proxy only when it equals PROXY_HOST:PROXY_PORT and the link is
 	 * mobile below UMTS or there is no active network info. Otherwise it clears the proxy.
 	 */
-	public static void ifProxy_lab01(HttpClient httpclient) {
+	public static void ifDefaultProxy(HttpClient httpclient) {
 		boolean isConfirm = true;
 		if (sActiveNetInfo != null) {
 			int type = sActiveNetInfo.getType();
