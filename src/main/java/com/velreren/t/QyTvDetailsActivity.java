@@ -217,24 +217,24 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 			}
 			director_Name = (TextView) findViewById(R.id.director_Name); /* 导演名称 */
 			if(director_Name!=null){
-				director_Name.setText(tvDetailItem.director);;
+				director_Name.setText(tvDetailItem.director);
 			}
 			lead_name = (TextView) findViewById(R.id.lead_name); /* 主演名称 */
 			if(lead_name!=null){
-				lead_name.setText(tvDetailItem.cast);;
+				lead_name.setText(tvDetailItem.cast);
 			}
 			type_Name = (TextView) findViewById(R.id.type_Name); /* 影片类型 */
 			if(type_Name!=null){
-				type_Name.setText(tvDetailItem.cate);;
+				type_Name.setText(tvDetailItem.cate);
 			}
 			country_Name = (TextView)findViewById(R.id.country_Name); /* 制片地区 */
 			if(country_Name!=null){
-				country_Name.setText(tvDetailItem.country);;
+				country_Name.setText(tvDetailItem.country);
 			}
 			/* 影片语言 */
 			language_Name = (TextView) findViewById(R.id.language_Name);
 			if(language_Name!=null){
-				language_Name.setText(tvDetailItem.language);;
+				language_Name.setText(tvDetailItem.language);
 			}
 			/* 影片上映时间 */
 			showTime_Name = (TextView) findViewById(R.id.showTime_Name);
@@ -323,7 +323,7 @@ public class QyTvDetailsActivity extends BaseActivity implements OnClickListener
 			 */
 			View user_detail_same_frame = findViewById(R.id.user_detail_same_frame);/*用户详情的三个栏目*/
 			if(user_detail_same_frame!=null){
-				user_detail_same_frame.setVisibility(View.VISIBLE);;
+				user_detail_same_frame.setVisibility(View.VISIBLE);
 			}
 			
 			/*******************************************************************
